@@ -1,0 +1,18 @@
+package ir.ixvaRel.App.EventBus;
+
+/*
+* در ک کردن چطوری یک
+* رویداد هر کجای عالمی که هست
+* میتونی اون رو صدا کنی
+* ولی باید دقت کنی که فقط
+* تو فرگمنت هایی که
+* اون رویداد رو خوندن اونو اجرا میکنن*/
+public class image_notify {
+    public String imagePath;
+    /**
+     * Carries an image path to the fragments that subscribed to this event.
+     */
+    public image_notify(String imagePath){
+        this.imagePath = imagePath;
+    }
+}
