@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.c.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.Companion.wrap(newBase));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
                     waitErrorText.setVisibility(View.INVISIBLE);
                     waitErrorButton.setVisibility(View.INVISIBLE);
                     shimmerLayout.showShimmer(true);
-                    EventBus.d().b(new main_waiting_retry());
+                    EventBus.getDefault().post(new main_waiting_retry());
 
                 }
             });
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                 md5 md5Obj = new md5();
                 // The stored login_key is accepted only if it equals the value derived from the
                 // stored id, this ANDROID_ID and a fixed suffix.
-                String enc_login_key = md5Obj.a(prefs.getString("id", "nothing!") + androidId + "LOGIN_KEY_SALT_PLACEHOLDER");
+                String enc_login_key = md5Obj.hash(prefs.getString("id", "nothing!") + androidId + "YOUR_LOGIN_SALT");
 
                 if (rand_id.equals(enc_login_key)) { // user got logged in .
 
@@ -325,9 +325,9 @@ public class MainActivity extends AppCompatActivity {
                     if (prefs.contains("student_code")) {
                         // Fetches the current instance ID token and posts it with the stored id,
                         // student code and device id.
-                        FirebaseInstanceId.o().f().a(new OnSuccessListener() {
+                        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener() {
                             @Override
-                            public void a(Object o) {
+                            public void onSuccess(Object o) {
                                 String newToken = ((InstanceIdResultImpl) o).b;
                                 // send token to server ....
                                 MainActivity.sendTokenFromActivity(MainActivity.this, newToken , userId , studentCode , deviceId);
@@ -386,15 +386,15 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
 
         // Register the event bus
-        if(!EventBus.d().a(this))
-            EventBus.d().c(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
 
         // Unregister the event bus
-        EventBus.d().d(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
     }
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         // The post runs asynchronously; the callbacks below run after this method has returned.
-        client.post(MainActivity.this, "https://backend.example/api/rest/index.php", entity, "application/json", new AsyncHttpResponseHandler() {
+        client.post(MainActivity.this, application.getBackendUrl() + "/api/rest/index.php", entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("fcm token---onCreate", "Success!" + deviceId);

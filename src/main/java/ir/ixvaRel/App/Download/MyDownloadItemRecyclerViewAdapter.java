@@ -181,7 +181,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                 // Without write permission nothing starts; an event is posted instead, and the
                 // user has to tap again after it is granted.
                 if (PermissionWrite != PackageManager.PERMISSION_GRANTED) {
-                    EventBus.d().b(new download_from_adapter());
+                    EventBus.getDefault().post(new download_from_adapter());
                 } else {
 
 
@@ -219,7 +219,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                         // attached to the request.
                         request.n = new OnStartOrResumeListener() {
                             @Override
-                            public void a() {
+                            public void onStartOrResume() {
                             }
                         };
                         request.o = new OnPauseListener() {
@@ -232,7 +232,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 
                         request.l = new OnProgressListener() {
                             @Override
-                            public void a(Progress progress) {
+                            public void onProgress(Progress progress) {
                                 // Percent done as whole numbers, e.g. 250 of 1000 gives 25. The
                                 // 100L keeps the multiplication in long arithmetic, so large byte
                                 // counts do not wrap before the division.
@@ -242,9 +242,9 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 
                             }
                         };
-                        int requestId = request.a(new OnDownloadListener() {
+                        int requestId = request.start(new OnDownloadListener() {
                             @Override
-                            public void a() {
+                            public void onDownloadComplete() {
 
                                 downloads.get(position).setDownloading(false);
 
@@ -262,7 +262,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void a(com.downloader.Error prError) {
+                            public void onError(com.downloader.Error prError) {
                                 downloads.get(position).setDownloading(false);
                                 // tell a general failure apart from a full destination directory
                                 Log.e("error prdownload", prError.toString());
@@ -339,7 +339,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                 int PermissionWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (PermissionWrite != PackageManager.PERMISSION_GRANTED) {
-                    EventBus.d().b(new download_from_adapter());
+                    EventBus.getDefault().post(new download_from_adapter());
                 } else {
 
                     String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + downloads.get(position).getSavingName();

@@ -147,14 +147,14 @@ public class HomeFrag extends Fragment {
         userProfileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.d().b(new select_bottom_pos(0));
+                EventBus.getDefault().post(new select_bottom_pos(0));
             }
         });
         serviceLayout = (ConstraintLayout) view.findViewById(R.id.home_service);
         serviceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.d().b(new select_bottom_pos(1));
+                EventBus.getDefault().post(new select_bottom_pos(1));
             }
         });
 
@@ -263,7 +263,7 @@ public class HomeFrag extends Fragment {
     @Override
     public void onDestroy() {
         Log.e("home-frag", "on destroy");
-        EventBus.d().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -285,8 +285,8 @@ public class HomeFrag extends Fragment {
     public void onStart() {
         super.onStart();
 
-        if (!EventBus.d().a(this)) {
-            EventBus.d().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -418,7 +418,7 @@ public class HomeFrag extends Fragment {
         });
 
         client.setTimeout(30000); // timeout 30 seconds
-        client.get("http://portal.example:2169/rest/android2.php?get_main_info", new AsyncHttpResponseHandler() {
+        client.get(application.getServerUrl() + "?get_main_info", new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -448,7 +448,7 @@ public class HomeFrag extends Fragment {
                         sliderItems.add(sliderItem);
                     }
                     if (isContextAlive(appContext))
-                        Glide.b(appContext).a(advPic).a(advImageView);
+                        Glide.with(appContext).load(advPic).into(advImageView);
                     advImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -560,18 +560,18 @@ public class HomeFrag extends Fragment {
                             alertDialog.show();
                         }
                     }
-                    EventBus.d().b(new main_waiting_event(true));
+                    EventBus.getDefault().post(new main_waiting_event(true));
                 } catch (JSONException e) {
                     if (e.getMessage() != null)
                         Log.e("json-error", e.getMessage());
-                    EventBus.d().b(new main_waiting_event(false));
+                    EventBus.getDefault().post(new main_waiting_event(false));
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                EventBus.d().b(new main_waiting_event(false));
+                EventBus.getDefault().post(new main_waiting_event(false));
             }
         });
 
@@ -608,12 +608,12 @@ public class HomeFrag extends Fragment {
 
     public final void loadFaceImage(String filePath) {
         if (isContextAlive(appContext)) {
-            Glide.b(appContext).a(filePath)
-                    .c()
-                    .b(R.drawable.no_face)
-                    .a(R.drawable.no_face)
-                    .b()
-                    .a(userImageView);
+            Glide.with(appContext).load(filePath)
+                    .dontAnimate()
+                    .placeholder(R.drawable.no_face)
+                    .error(R.drawable.no_face)
+                    .centerCrop()
+                    .into(userImageView);
         }
     }
 

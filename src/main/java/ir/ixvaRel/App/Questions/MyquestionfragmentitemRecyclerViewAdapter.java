@@ -181,7 +181,7 @@ public class MyquestionfragmentitemRecyclerViewAdapter extends RecyclerView.Adap
             // The model is changed in place, and the same value goes with the position into
             // question_auto_save, 0 when cleared.
             questionModel.setAnswer(selectedStatus);
-            EventBus.getDefault().b(new question_auto_save(position, selectedStatus));
+            EventBus.getDefault().post(new question_auto_save(position, selectedStatus));
         };
 
 
@@ -196,7 +196,6 @@ public class MyquestionfragmentitemRecyclerViewAdapter extends RecyclerView.Adap
     @Override
     public String getSectionTitle(int position) {
         // The fast-scroll bubble shows the question number, not the list position.
-        int section_number = questions.get(position).getNumber();
-        return FaNum.toPersianDigits(section_number);
+        return FaNum.toPersianDigits(questions.get(position).getNumber());
     }
 }

@@ -114,7 +114,7 @@ public class QuestionsActivity extends AppCompatActivity  {
         if(userprefs.contains("student_code")){
             String user_id=userprefs.getString("id","nothing!");
             String login_key=userprefs.getString("login_key","nothing!");
-            String key=user_id+device_id+"<login_key_salt>";
+            String key=user_id+device_id+"YOUR_LOGIN_SALT";
             md5 m=new md5();
             key=m.hash(key);
             if(!login_key.equals(key)){
@@ -199,7 +199,7 @@ public class QuestionsActivity extends AppCompatActivity  {
     @Override
     public void onDestroy(){
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().b(new exam_list_notify());
+        EventBus.getDefault().post(new exam_list_notify());
         super.onDestroy();
     }
     @Override
@@ -553,7 +553,7 @@ public class QuestionsActivity extends AppCompatActivity  {
                     onBackPressed();
                 }
 
-                EventBus.getDefault().b(new exam_list_notify());
+                EventBus.getDefault().post(new exam_list_notify());
             }
 
             @Override

@@ -109,7 +109,7 @@ public class questionfragmentitemFragment extends Fragment {
             if (remainMinutes > 0) {
 
                 remainMinutes = remainMinutes - 1;
-                timeText.setText(FaNum.convert(remainMinutes + " دقیقه"));
+                timeText.setText(FaNum.toPersianDigits(remainMinutes + " دقیقه"));
                 if (remainMinutes<10)
                 {
                     timeText.setTextColor(ContextCompat.getColor(context,R.color.red));
@@ -178,7 +178,7 @@ public class questionfragmentitemFragment extends Fragment {
 
 
         titleText = (TextView) view.findViewById(R.id.question_activity_title);
-        titleText.setText(FaNum.convert(examTitle));
+        titleText.setText(FaNum.toPersianDigits(examTitle));
 
         timeText = (TextView) view.findViewById(R.id.question_activity_time);
 
@@ -293,7 +293,7 @@ public class questionfragmentitemFragment extends Fragment {
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void setServiceBound(question_auto_save message) {
 
-        answerKeys.add(message.questionId, message.answerIndex);
+        answerKeys.set(message.questionId, message.answerIndex);
         autosave();
 
     }
@@ -492,7 +492,7 @@ public class questionfragmentitemFragment extends Fragment {
                             answerKeys.add(question.getAnswer());
                         }
                         recyclerView.setAdapter(adapter);
-                        timeText.setText(FaNum.convert(remainMinutes + " دقیقه"));
+                        timeText.setText(FaNum.toPersianDigits(remainMinutes + " دقیقه"));
                         adapter.setReadOnly(timeUp);
 
 

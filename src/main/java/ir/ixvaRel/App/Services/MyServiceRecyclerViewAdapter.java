@@ -111,7 +111,7 @@ public class MyServiceRecyclerViewAdapter extends RecyclerView.Adapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The positive button hands 0 to select_bottom_pos, and the dialog
                                 // then closes.
-                                EventBus.getDefault().b(new select_bottom_pos(0));
+                                EventBus.getDefault().post(new select_bottom_pos(0));
                             }
                         });
                         // The negative button does nothing beyond closing the dialog.

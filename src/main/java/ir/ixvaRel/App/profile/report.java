@@ -22,6 +22,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import ir.ixvaRel.App.R;
+import ir.ixvaRel.App.application;
 
 import java.nio.charset.Charset;
 
@@ -115,7 +116,7 @@ public class report extends Fragment {
                     requestEntity = new StringEntity(requestJson.toString(), "UTF-8");
                     httpClient = new AsyncHttpClient();
                     httpClient.post(context,
-                            "https://backend.example/rest/index.php",
+                            application.getBackendUrl() + "/rest/index.php",
                             requestEntity,
                             "application/json",
                             new AsyncHttpResponseHandler() {

@@ -1,0 +1,101 @@
+package ir.ixvaRel.App;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+
+import ir.ixvaRel.App.Login.LoginActivity;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the server stand-in with stubs/server/data.json (changed by changeData) on an ephemeral
+ * port and points the app's server settings at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    public static final String CODE_1 = "1401001", PASSWORD_1 = "pass1001";   // no face, code starts with 1
+    public static final String CODE_2 = "23081234", PASSWORD_2 = "pass2308"; // face, "08" code
+    public static final String CODE_3 = "3300555", PASSWORD_3 = "pass3300";  // no face, nothing assigned
+
+    public StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        JsonObject data = StubServer.loadData(Paths.get("stubs/server/data.json"));
+        changeData(data);
+        server = StubServer.start(data, 0);
+        application.settings().edit().putString("server_url", server.portalUrl())
+                .putString("backend_url", server.backendUrl()).commit();
+    }
+
+    public void changeData(JsonObject data) {
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds; the answers come from other threads. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in on LoginActivity and returns the LoginActivity after its request was answered. */
+    public static LoginActivity login(String code, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_student_code)).setText(code);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_signin_btn).performClick();
+        idleUntil(() -> login.signInButton.getVisibility() == View.VISIBLE || login.isFinishing());
+        return login;
+    }
+
+    /** Logs in, starts the MainActivity that login starts and waits for the home data. */
+    public static ActivityController<MainActivity> loginAndStartMain(String code, String password) throws InterruptedException {
+        Intent next = shadowOf(login(code, password)).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idleUntil(() -> main.get().backgroundLayout.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** The fragment a NavHostFragment shows. */
+    public static Fragment shown(FragmentActivity activity, int navHostId) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(navHostId)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+}

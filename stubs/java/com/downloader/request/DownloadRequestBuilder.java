@@ -1,0 +1,15 @@
+// Stand-in for the PRDownloader library (not served here): collects url, target directory and
+// file name; a() builds the DownloadRequest.
+package com.downloader.request;
+
+public class DownloadRequestBuilder {
+    public final String url, dirPath, fileName;
+
+    public DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest a() { return new DownloadRequest(this); }
+}
