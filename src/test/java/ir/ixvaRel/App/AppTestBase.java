@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,8 +24,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -47,6 +50,7 @@ public abstract class AppTestBase {
         JsonObject data = StubServer.loadData(Paths.get("stubs/server/data.json"));
         changeData(data);
         server = StubServer.start(data, 0);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         application.settings().edit().putString("server_url", server.portalUrl())
                 .putString("backend_url", server.backendUrl()).commit();
     }
@@ -80,7 +84,8 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_student_code)).setText(code);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_signin_btn).performClick();
-        idleUntil(() -> login.signInButton.getVisibility() == View.VISIBLE || login.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts || login.isFinishing());
         return login;
     }
 
