@@ -1,7 +1,7 @@
 // Stand-in for the BubbleNavigation library (not served here): a ConstraintLayout whose child views
 // (as laid out, index 0..n-1) are the tabs. A click on child i (e.g. getChildAt(i).performClick())
 // marks it selected (setSelected(true), the others false) and calls listener.a(child, i) on the UI
-// thread. Child 0 starts selected.
+// thread. No tab starts selected.
 package com.gauravk.bubblenavigation;
 
 import android.content.Context;
@@ -28,7 +28,6 @@ public class BubbleNavigationConstraintView extends ConstraintLayout {
         super.onViewAdded(child);
         child.setClickable(true);
         child.setOnClickListener(this::onTabClicked);
-        if (getChildCount() == 1) child.setSelected(true);
     }
 
     private void onTabClicked(View tab) {
