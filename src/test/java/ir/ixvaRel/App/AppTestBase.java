@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -79,8 +80,9 @@ public abstract class AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_student_code)).setText(code);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();   // every refusal shows a toast; the button is visible before the request starts too
         login.findViewById(R.id.login_signin_btn).performClick();
-        idleUntil(() -> login.signInButton.getVisibility() == View.VISIBLE || login.isFinishing());
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts || login.isFinishing());
         return login;
     }
 
