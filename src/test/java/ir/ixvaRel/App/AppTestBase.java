@@ -83,8 +83,8 @@ public abstract class AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_student_code)).setText(code);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();   // every refusal shows a toast
         login.findViewById(R.id.login_signin_btn).performClick();
-        int toasts = ShadowToast.shownToastCount();
         idleUntil(() -> ShadowToast.shownToastCount() > toasts || login.isFinishing());
         return login;
     }
