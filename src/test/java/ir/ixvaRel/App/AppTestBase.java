@@ -15,9 +15,11 @@ import com.google.gson.JsonObject;
 
 import ir.ixvaRel.App.Login.LoginActivity;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -44,6 +47,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // EventBus.getDefault() outlives a test here: drop the last test's subscribers
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         JsonObject data = StubServer.loadData(Paths.get("stubs/server/data.json"));
         changeData(data);
         server = StubServer.start(data, 0);
@@ -79,8 +86,9 @@ public abstract class AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_student_code)).setText(code);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();   // the button is visible before the answer too
         login.findViewById(R.id.login_signin_btn).performClick();
-        idleUntil(() -> login.signInButton.getVisibility() == View.VISIBLE || login.isFinishing());
+        idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return login;
     }
 
