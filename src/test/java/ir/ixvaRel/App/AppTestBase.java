@@ -49,6 +49,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // EventBus.getDefault() outlives a test here: drop the last test's never-destroyed subscribers
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         JsonObject data = StubServer.loadData(Paths.get("stubs/server/data.json"));
         changeData(data);
         server = StubServer.start(data, 0);
@@ -61,12 +65,8 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        // activities of a test are never destroyed: a new bus keeps them from hearing the next test's events
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Idles the main looper until the condition holds; the answers come from other threads. */
