@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,7 +16,9 @@ import com.google.gson.JsonObject;
 
 import ir.ixvaRel.App.Login.LoginActivity;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +52,10 @@ public abstract class AppTestBase {
         server = StubServer.start(data, 0);
         application.settings().edit().putString("server_url", server.portalUrl())
                 .putString("backend_url", server.backendUrl()).commit();
+        // FileProvider keeps the roots it found (in an earlier test's temp dirs) in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public void changeData(JsonObject data) {
@@ -80,7 +87,9 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_student_code)).setText(code);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_signin_btn).performClick();
-        idleUntil(() -> login.signInButton.getVisibility() == View.VISIBLE || login.isFinishing());
+        // Waits for the answer: a finish (success) or a toast (refusal, failure); the button is still
+        // visible before the request starts, so it cannot tell.
+        idleUntil(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         return login;
     }
 

@@ -221,6 +221,8 @@ public class DownloadItemFragment extends Fragment {
 
     @Override
     public void onStop() {
+        // Unregistered here, so a screen that was left no longer answers the adapter's events.
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
     /**
