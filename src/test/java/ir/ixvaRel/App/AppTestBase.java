@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +19,7 @@ import ir.ixvaRel.App.Login.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,6 +61,10 @@ public abstract class AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         application.settings().edit().putString("server_url", server.portalUrl())
                 .putString("backend_url", server.backendUrl()).commit();
+        // FileProvider keeps the roots it found (in an earlier test's temp dirs) in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public void changeData(JsonObject data) {
