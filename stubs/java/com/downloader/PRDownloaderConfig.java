@@ -18,10 +18,6 @@ public class PRDownloaderConfig {
 
         public Builder setDatabaseEnabled(boolean enabled) { databaseEnabled = enabled; return this; }
 
-        public Builder setConnectTimeout(int ms) { connectTimeoutMs = ms; return this; }
-
-        public Builder setReadTimeout(int ms) { readTimeoutMs = ms; return this; }
-
         public PRDownloaderConfig build() { return new PRDownloaderConfig(this); }
     }
 }

@@ -66,8 +66,6 @@ public class AHBottomNavigation extends LinearLayout {
 
     public int getCurrentItem() { return current; }
 
-    public int getItemsCount() { return items.size(); }
-
     /** Hides the bar. */
     public void c() { setVisibility(GONE); }
 

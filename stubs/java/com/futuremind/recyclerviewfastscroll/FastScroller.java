@@ -25,7 +25,6 @@ public class FastScroller extends LinearLayout {
     private final View handle;
     private RecyclerView recyclerView;
     private boolean dragging;
-    private int lastPosition = -1;
 
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -80,11 +79,6 @@ public class FastScroller extends LinearLayout {
 
     public TextView getBubble() { return bubble; }
 
-    public View getHandle() { return handle; }
-
-    /** Position last scrolled to by a drag (-1 before any). */
-    public int getLastPosition() { return lastPosition; }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
@@ -114,7 +108,6 @@ public class FastScroller extends LinearLayout {
         int count = recyclerView.getAdapter().getItemCount();
         if (count == 0) return;
         int pos = Math.min(count - 1, (int) (fraction * count));
-        lastPosition = pos;
         recyclerView.scrollToPosition(pos);
         updateBubble(pos);
         if (dragging && recyclerView.getAdapter() instanceof SectionTitleProvider) bubble.setVisibility(VISIBLE);

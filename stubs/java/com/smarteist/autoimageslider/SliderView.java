@@ -106,14 +106,6 @@ public class SliderView extends FrameLayout {
         restartCycle();
     }
 
-    public SliderViewAdapter<?> getSliderAdapter() { return adapter; }
-
-    public ViewPager getViewPager() { return pager; }
-
-    public int getCurrentPagePosition() { return pager.getCurrentItem(); }
-
-    public void setCurrentPagePosition(int position) { pager.setCurrentItem(position, false); }
-
     public void setIndicatorAnimation(IndicatorAnimations animation) { indicatorAnimation = animation; }
 
     public void setSliderTransformAnimation(SliderAnimations animation) {

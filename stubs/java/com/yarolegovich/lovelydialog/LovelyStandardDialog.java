@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
 public class LovelyStandardDialog {
     public final TextView c;   // title
     public final TextView d;   // message
-    public final View header;
-    public final Button positiveButton;
+    private final View header;
+    private final Button positiveButton;
     private final Dialog dialog;
 
     public LovelyStandardDialog(Context context) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.karumi.dexter.Dexter;
 
 import ir.ixvaRel.App.Login.LoginActivity;
 
@@ -49,22 +50,30 @@ public abstract class AppTestBase {
 
     public StubServer server;
 
+    /**
+     * Statics outlive a test here: EventBus's subscribers (the never-destroyed activities of the
+     * last test), Dexter's request left unanswered and FileProvider's roots in earlier temp dirs.
+     */
+    @Before
+    public void resetStatics() throws Exception {
+        for (Class<?> owner : new Class<?>[]{EventBus.class, Dexter.class}) {
+            Field field = owner.getDeclaredField(owner == EventBus.class ? "defaultInstance" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Before
     public void startServer() throws Exception {
-        // EventBus.getDefault() outlives a test here: drop the last test's never-destroyed subscribers
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         JsonObject data = StubServer.loadData(Paths.get("stubs/server/data.json"));
         changeData(data);
         server = StubServer.start(data, 0);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         application.settings().edit().putString("server_url", server.portalUrl())
                 .putString("backend_url", server.backendUrl()).commit();
-        // FileProvider keeps the roots it found (in an earlier test's temp dirs) in a static cache.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public void changeData(JsonObject data) {

@@ -2,15 +2,9 @@
 package com.google.firebase.iid;
 
 public class InstanceIdResultImpl {
-    public final String a;   // instance id
-    public final String b;   // token
+    public final String b;
 
-    public InstanceIdResultImpl(String id, String token) {
-        a = id;
+    public InstanceIdResultImpl(String token) {
         b = token;
     }
-
-    public String getId() { return a; }
-
-    public String getToken() { return b; }
 }
