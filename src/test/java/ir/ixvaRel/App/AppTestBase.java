@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
@@ -116,6 +118,22 @@ public abstract class AppTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idleUntil(() -> main.get().backgroundLayout.getVisibility() == View.VISIBLE);
         return main;
+    }
+
+    /** Row i of a RecyclerView, after an explicit tall layout pass. */
+    public static View row(RecyclerView rv, int i) {
+        idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Bottom tab 1, then tile i of the services grid; returns what the services host shows. */
+    public static Fragment openTile(MainActivity main, int i) {
+        ((ViewGroup) main.bottomNavigation).getChildAt(1).performClick();
+        row(shown(main, R.id.my_nav_host_fragment2).requireView().findViewById(R.id.service_rv), i).performClick();
+        return shown(main, R.id.my_nav_host_fragment2);
     }
 
     /** The fragment a NavHostFragment shows. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.downloader.Status;
 import com.downloader.internal.DownloadRequestQueue;
@@ -94,25 +93,14 @@ public class DownloadsTest extends AppTestBase {
 
     /** Taps the downloads tile and returns the screen once its list request was answered. */
     DownloadItemFragment openDownloads() throws Exception {
-        idle();
-        RecyclerView tiles = main.findViewById(R.id.service_rv);
-        layout(tiles);
-        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
-        DownloadItemFragment d = (DownloadItemFragment) shown(main, R.id.my_nav_host_fragment2);
+        DownloadItemFragment d = (DownloadItemFragment) openTile(main, 1);
         idleUntil(() -> d.recyclerView.getVisibility() == View.VISIBLE || d.networkText.getVisibility() == View.VISIBLE
                 || ShadowDialog.getLatestDialog() != null);
         return d;
     }
 
-    static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-    }
-
     static ViewHolder row(DownloadItemFragment d, int i) {
-        layout(d.recyclerView);
-        return (ViewHolder) d.recyclerView.findViewHolderForAdapterPosition(i);
+        return (ViewHolder) d.recyclerView.getChildViewHolder(row(d.recyclerView, i));
     }
 
     static File downloaded(DownloadItemFragment d, int i, String suffix) {

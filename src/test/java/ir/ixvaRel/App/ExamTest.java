@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -53,24 +52,13 @@ public class ExamTest extends AppTestBase {
 
     /** Services tab → «آزمون آنلاین» tile → the exam list, once its request is answered. */
     static OnlineExamFragment openExams(MainActivity main) throws InterruptedException {
-        ((ViewGroup) main.bottomNavigation).getChildAt(1).performClick();
-        RecyclerView tiles = shown(main, R.id.my_nav_host_fragment2).requireView().findViewById(R.id.service_rv);
-        row(tiles, 0).performClick();
-        OnlineExamFragment list = (OnlineExamFragment) shown(main, R.id.my_nav_host_fragment2);
+        OnlineExamFragment list = (OnlineExamFragment) openTile(main, 0);
         waitList(list);
         return list;
     }
 
     static void waitList(OnlineExamFragment list) throws InterruptedException {
         idleUntil(() -> list.networkLayout.getVisibility() == View.GONE || list.networkText.getVisibility() == View.VISIBLE);
-    }
-
-    /** Row i of a RecyclerView after an explicit tall layout pass. */
-    static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     static String text(View v, int id) {

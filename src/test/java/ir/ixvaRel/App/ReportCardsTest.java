@@ -1,7 +1,5 @@
 package ir.ixvaRel.App;
 
-import static ir.ixvaRel.App.ServicesTest.openTile;
-import static ir.ixvaRel.App.ServicesTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -12,9 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import ir.ixvaRel.App.Download.DownloadItemFragment;
 import ir.ixvaRel.App.Home.HomeFrag;
@@ -33,22 +31,6 @@ public class ServicesTest extends AppTestBase {
 
     static final int[] DESTINATIONS = {R.id.onlineExamFragment2, R.id.downloadItemFragment2,
             R.id.examResultFragment, R.id.trapExamFragment, R.id.onlineClassFragment};
-
-    /** Lays the RecyclerView out and returns row i. */
-    static View row(RecyclerView rv, int i) {
-        idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 2400);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** Bottom tab 1, then tile i of the services grid; returns what the services host shows. */
-    static Fragment openTile(MainActivity main, int i) {
-        ((ViewGroup) main.bottomNavigation).getChildAt(1).performClick();
-        row(shown(main, R.id.my_nav_host_fragment2).getView().findViewById(R.id.service_rv), i).performClick();
-        return shown(main, R.id.my_nav_host_fragment2);
-    }
 
     static int destination(MainActivity main) {
         idle();
