@@ -127,7 +127,12 @@ public class DownloadRequestQueue {
             if (s != null) post(r, s::onStartOrResume);
 
             long done = existing, lastPost = 0;
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(temp, append)) {
+            OutputStream opened;
+            synchronized (r) {                  // no .temp made once paused or cancelled
+                if (r.status != Status.RUNNING) return;
+                opened = new FileOutputStream(temp, append);
+            }
+            try (OutputStream out = opened; InputStream in = conn.getInputStream()) {
                 byte[] buf = new byte[16 * 1024];
                 int n;
                 while ((n = in.read(buf)) != -1) {

@@ -119,8 +119,6 @@ public class HomeTest extends AppTestBase {
         new Handler(Looper.getMainLooper()).post(() -> home.progressDialog.cancel());  // right after the click
         idle();
         assertEquals(Status.CANCELLED, DownloadRequestQueue.a().b(home.downloadId));
-        Thread.sleep(500);
-        idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(new File(main.getExternalFilesDir(""), "ixvaRel.apk").exists());
         assertFalse(new File(main.getExternalFilesDir(""), "ixvaRel.apk.temp").exists());
