@@ -362,6 +362,7 @@ public class HomeFrag extends Fragment {
 
         String url1 = Url + "?get_info=1&student_id=" + student_id + "&student_hash=" + student_hash + para;
 
+        client = new AsyncHttpClient(); // a client's requests share one HttpContext: one client a request
         client.get(url1, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -417,6 +418,7 @@ public class HomeFrag extends Fragment {
             }
         });
 
+        client = new AsyncHttpClient();
         client.setTimeout(30000); // timeout 30 seconds
         client.get(application.getServerUrl() + "?get_main_info", new AsyncHttpResponseHandler() {
 
