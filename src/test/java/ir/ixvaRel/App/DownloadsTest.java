@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.downloader.Status;
 import com.downloader.internal.DownloadRequestQueue;
@@ -341,6 +343,7 @@ public class DownloadsTest extends AppTestBase {
         brake.set(200_000);
         main.onBackPressed();
         DownloadItemFragment again = openDownloads();
+        assertEquals(4, DownloadItemFragment.itemStates.size());   // one state per file, not per load
         File temp2 = downloaded(again, PACK, ".temp");
         row(again, PACK).downloadButton.performClick();
         brake.awaitMark();
@@ -352,6 +355,32 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(Status.PAUSED, DownloadRequestQueue.a().b(running));
         assertTrue(temp2.length() > 0);
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void finishingDownloadLeavesTheRowItsViewNowShowsAsItWas() throws Exception {
+        JsonArray files = data.getAsJsonArray("downloads");
+        for (int i = 0; i < 4; i++) files.add(files.get(ANSWERS));     // a list long enough to scroll
+        grant();
+        loginCode1();
+        DownloadItemFragment d = openDownloads();
+        for (int i = PACK; i <= ANSWERS; i++) assertTrue(downloaded(d, i, ".temp").createNewFile());
+        d.adapter.notifyDataSetChanged();               // every row but the guide's: paused, the badge for the number
+        ViewHolder guide = row(d, GUIDE);
+        RecyclerView rv = d.recyclerView;
+        int h = guide.itemView.getHeight();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, h);
+        guide.downloadButton.performClick();
+        for (int step = 0; step < 40 && guide.getBindingAdapterPosition() <= GUIDE; step++) rv.scrollBy(0, h / 2);
+        int shows = guide.getBindingAdapterPosition();
+        assertTrue(shows > GUIDE);                      // the guide's view now shows another, paused file
+        assertEquals(View.INVISIBLE, guide.numberView.getVisibility());
+        idleUntil(() -> !d.downloads.get(GUIDE).isDownloading());
+        assertTrue(downloaded(d, GUIDE, "").exists());
+        assertSame(guide, rv.findViewHolderForAdapterPosition(shows));
+        assertEquals(View.INVISIBLE, guide.numberView.getVisibility());
+        assertEquals(View.VISIBLE, guide.littlePauseIcon.getVisibility());
     }
 
     /** Answers the permission request Dexter starts with a permanent denial of everything asked. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -18,8 +19,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -27,6 +30,7 @@ import ir.ixvaRel.App.ExamQuickResult.ExamQuickResult;
 import ir.ixvaRel.App.Login.LoginActivity;
 import ir.ixvaRel.App.OnlineExam.OnlineExamFragment;
 import ir.ixvaRel.App.Questions.QuestionsActivity;
+import ir.ixvaRel.App.Questions.questionfragmentitemFragment;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -159,6 +163,19 @@ public class ExamTest extends AppTestBase {
             View r = row(list.examList, i);
             assertEquals(status[i], text(r, R.id.online_exam_status));
             assertEquals(i == 1 || i == 3, r.findViewById(R.id.online_exam_status).getBackground().getConstantState() == green);
+        }
+        // one row high, scrolled a row at a time: rows take the views of rows gone by, and only
+        // the in-progress ones are green
+        RecyclerView rv = list.examList;
+        int h = rv.getChildAt(0).getHeight();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, h);
+        for (int step = 0; step < 12; step++) {
+            rv.scrollBy(0, h / 2);
+            for (int k = 0; k < rv.getChildCount(); k++) {
+                int i = rv.getChildAdapterPosition(rv.getChildAt(k));
+                assertEquals(i == 1 || i == 3, rv.getChildAt(k).findViewById(R.id.online_exam_status).getBackground().getConstantState() == green);
+            }
         }
         // 104 started 3 days (4320 min) before the stand-in started, 120 min long; Persian digits
         View r = row(list.examList, 4);
@@ -308,6 +325,8 @@ public class ExamTest extends AppTestBase {
         tick();
         assertEquals("زمان شما به پایان رسید! پاسخنامه را ارسال کنید.", b.autosaveText.getText().toString());
         assertFalse(option(b, 1, 1).isEnabled());
+        b.adapter.setReadOnly(false);                      // and back: the options take answers again
+        assertTrue(option(b, 1, 1).isEnabled());
 
         send(b);
         assertEquals("شما قبلا در این آزمون شرکت کرده اید.", toast());
@@ -330,6 +349,35 @@ public class ExamTest extends AppTestBase {
         main.getSharedPreferences("user", 0).edit().putString("login_key", "other device").commit();
         QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class, intent).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(q.isFinishing());
+    }
+
+    static questionfragmentitemFragment addQuestions(AppCompatActivity host, String examId) {
+        questionfragmentitemFragment f = new questionfragmentitemFragment();
+        Bundle args = new Bundle();
+        args.putString("exam_id", examId);
+        args.putString("exam_title", "آزمون");
+        f.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
+    /** The questions as a fragment: an answer replaces the kept one; a refusal after leaving finds no activity. */
+    @Test
+    public void questionFragmentAutosavesAndOutlivesLeavingBeforeTheAnswer() throws Exception {
+        loginAndStartMain(CODE_1, PASSWORD_1);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        questionfragmentitemFragment f = addQuestions(host, "102");
+        idleUntil(() -> f.recyclerView.getVisibility() == View.VISIBLE);
+        row(f.recyclerView, 4).findViewById(R.id.question_three).performClick();
+        idleUntil(() -> f.autosaveProgress.getVisibility() == View.INVISIBLE && f.autosaveText.getVisibility() == View.VISIBLE);
+        assertEquals("2 4 3   ", f.answers);
+        assertEquals("ذخیره خودکار انجام شد", f.autosaveText.getText().toString());
+
+        questionfragmentitemFragment early = addQuestions(host, "101");      // not started yet
+        host.getSupportFragmentManager().beginTransaction().remove(early).commitNow();
+        idleUntil(() -> "آزمون هنوز شروع نشده است".equals(toast()));
+        assertFalse(host.isFinishing());
     }
 
     @Test

@@ -78,6 +78,11 @@ public class HomeTest extends AppTestBase {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent link = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(link.getDataString().startsWith(server.backendUrl() + "/pages/news-"));
+        // a relative link, which the pattern does not find: the text opens nothing
+        home.newsItems.get(1).content = "<p>کارنامه منتشر شد.</p><p><a href=\"pages/news-2.html\">متن کامل خبر</a></p>";
+        row(home.newsRecycler, 1).findViewById(R.id.profile_news_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.news_dialog_content).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         EventBus.getDefault().post(new image_notify(server.backendUrl() + "/faces/face-2.png?v=2"));
         idleUntil(() -> logged("/faces/face-2.png?v=2"));

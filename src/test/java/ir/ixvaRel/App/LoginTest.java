@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -22,10 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTestBase {
 
     public int minVersion = 3;
+    public static final String QUERY_PASSWORD = "p&ss=1#+ %";
 
+    /** Student 1's password holds characters that mean something in a query; student 3 is answered with id 0. */
     @Override
     public void changeData(JsonObject data) {
         data.addProperty("min_version_code", minVersion);
+        data.getAsJsonArray("students").get(0).getAsJsonObject().addProperty("password", QUERY_PASSWORD);
+        data.getAsJsonArray("students").get(2).getAsJsonObject().addProperty("id", 0);
     }
 
     @Test
@@ -41,6 +46,8 @@ public class LoginTest extends AppTestBase {
         // the stored login key is the one MainActivity accepts: it shows the tabs, not the login
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertFalse(main.isFinishing());
+
+        assertTrue(login(CODE_1, QUERY_PASSWORD).isFinishing());
     }
 
     @Test
@@ -48,6 +55,11 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = login(CODE_1, "wrong");
         assertEquals("کد داوطلبی یا رمز عبور اشتباه می باشد", ShadowToast.getTextOfLatestToast());
         assertEquals("", login.passwordField.getText().toString());
+        assertFalse(login.isFinishing());
+
+        login = login(CODE_3, PASSWORD_3);              // a student answered with id 0 is refused the same way
+        assertEquals("کد داوطلبی یا رمز عبور اشتباه می باشد", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, login.signInButton.getVisibility());
         assertFalse(login.isFinishing());
 
         server.stop();

@@ -61,10 +61,12 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void gateSendsToProfileWhoseUploadOpensDownloads() throws Exception {
         MainActivity main = loginAndStartMain(CODE_3, PASSWORD_3).get();   // no face, code "3"
-        openTile(main, 1);
+        main.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("student_code", "").commit();
+        openTile(main, 1);                                                  // an empty code is gated too
         assertEquals(R.id.serviceFragmentList2, destination(main));
         AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());
+        main.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("student_code", CODE_3).commit();
         gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(View.VISIBLE, main.profileLayout.getVisibility());

@@ -302,10 +302,11 @@ public class DownloadItemFragment extends Fragment {
                     try {
                         JSONArray jsonArray = new JSONArray(result);
                         Gson gson = new Gson();
-                        // Clearing first means a retry replaces the list instead of appending to
-                        // it. The adapter holds this same list object, so it sees the new items
-                        // without being rebuilt.
+                        // Clearing first means a retry replaces the list and its states instead of
+                        // appending to them. The adapter holds this same list object, so it sees
+                        // the new items without being rebuilt.
                         downloads.clear();
+                        itemStates.clear();
                         for (int i = 0; i < jsonArray.length(); i++){
                             DownloadsModel model = gson
                                     .fromJson(String.valueOf(jsonArray.getJSONObject(i)),DownloadsModel.class);
@@ -345,7 +346,7 @@ public class DownloadItemFragment extends Fragment {
         });
 
     }
-    // Builds the local file name from the title and the extension found in the URL
+    // Builds the local file name from the title and the extension found in the URL, if any
     public final String buildFileName(String fileName , String title){
         String extension = "." ;
         if(fileName.contains("?"))
@@ -361,7 +362,7 @@ public class DownloadItemFragment extends Fragment {
                 _extension =_extension.substring(0,_extension.indexOf("/"));
             _extension=_extension.toLowerCase();
         }
-        extension = extension + _extension;
+        extension = _extension == null ? "" : extension + _extension;
         // Replaces the characters \ / : * ? " < > | with '_' so the title can be used as a file
         // name.
         title = title.replaceAll("[\\\\/:*?\"<>|]", "_");

@@ -195,7 +195,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 
 
                     String fileTitle = downloads.get(position).getFileName();
-                    String type = fileTitle.substring(fileTitle.lastIndexOf("."));
+                    String type = getExtension(fileTitle);
                     if (!downloads.get(position).isDownloading()) {
 
                         String fileName = downloads.get(position).getSavingName();
@@ -237,8 +237,12 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                                 // 100L keeps the multiplication in long arithmetic, so large byte
                                 // counts do not wrap before the division.
                                 long p =(progress.a_3 * 100L) / progress.b;
-                                progressBar.setProgress((int) p);
-                                progressBar.setIndeterminate(false);
+                                // The holder may show another row by now; that row's bind shows
+                                // this one as running.
+                                if (holder.getBindingAdapterPosition() == position) {
+                                    progressBar.setProgress((int) p);
+                                    progressBar.setIndeterminate(false);
+                                }
 
                             }
                         };
@@ -248,17 +252,21 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 
                                 downloads.get(position).setDownloading(false);
 
-
-                                progressBar.setVisibility(View.INVISIBLE);
-                                progressBar2.setVisibility(View.GONE);
-                                holder.numberView.setVisibility(View.VISIBLE);
+                                // The holder's views are this row's only while it still shows it.
+                                boolean sameRow = holder.getBindingAdapterPosition() == position;
+                                if (sameRow) {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    progressBar2.setVisibility(View.GONE);
+                                    holder.numberView.setVisibility(View.VISIBLE);
+                                }
                                 // This rebinds the row; once the finished file exists under its
                                 // saving name, the bind shows the open button instead of the
                                 // download button.
                                 notifyItemChanged(position);
                                 DownloadItemFragment.itemStates.set(position,0);
                                 downloads.get(position).setPrdownloadId(0);
-                                holder.numberView.setVisibility(View.VISIBLE);
+                                if (sameRow)
+                                    holder.numberView.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -286,11 +294,13 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                                     }
                                 }
 
-                                progressBar.setVisibility(View.INVISIBLE);
-                                progressBar2.setVisibility(View.GONE);
-                                holder.numberView.setVisibility(View.VISIBLE);
-                                holder.downloadButton.setVisibility(View.VISIBLE);
-                                holder.pauseButton.setVisibility(View.GONE);
+                                if (holder.getBindingAdapterPosition() == position) {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    progressBar2.setVisibility(View.GONE);
+                                    holder.numberView.setVisibility(View.VISIBLE);
+                                    holder.downloadButton.setVisibility(View.VISIBLE);
+                                    holder.pauseButton.setVisibility(View.GONE);
+                                }
                                 notifyItemChanged(position);
                                 DownloadItemFragment.itemStates.set(position,0);
                                 downloads.get(position).setPrdownloadId(0);
@@ -345,7 +355,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                     String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + downloads.get(position).getSavingName();
                     File file = new File(filePath);
 
-                    String extension = getExtension(filePath).toLowerCase();
+                    String extension = getExtension(filePath) == null ? "" : getExtension(filePath).toLowerCase();
 
                     String mimeType = "";
 

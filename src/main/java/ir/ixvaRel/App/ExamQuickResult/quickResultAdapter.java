@@ -54,12 +54,16 @@ public class quickResultAdapter extends RecyclerView.Adapter<quickResultAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Position 0 is the header row the fragment inserts, and only that row gets the rounded
-        // background. Context.getDrawable(int) needs API 21, hence the Lollipop check.
+        // background; a reused row loses it. Context.getDrawable(int) needs API 21, hence the
+        // Lollipop check.
         if (position == 0){
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
                 holder.scoreView.setBackground(context.getDrawable(R.drawable.round_category));
                 holder.percentView.setBackground(context.getDrawable(R.drawable.round_category));
             }
+        } else {
+            holder.scoreView.setBackground(null);
+            holder.percentView.setBackground(null);
         }
         // Every cell goes through FaNum.toPersianDigits, the header captions included.
         holder.titleView.setText(FaNum.toPersianDigits(items.get(position).getTitle()));

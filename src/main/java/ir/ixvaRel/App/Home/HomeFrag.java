@@ -406,9 +406,10 @@ public class HomeFrag extends Fragment {
                         e.putString("face_file_name", face_file_name);
                         e.apply();
                     }
+                    Log.e("home- get_info", " success!");
                 } catch (JSONException e) {
+                    Log.e("home- get_info", " failed! " + e);
                 }
-                Log.e("home- get_info", " success!");
             }
 
             @Override

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -69,7 +70,11 @@ public class LoginActivity extends AppCompatActivity {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(api + "?student_code=" + studentCode + "&password=" + password + params, new AsyncHttpResponseHandler() {
+        // The code and password go as encoded parameters, so their characters can't change the query.
+        RequestParams loginParams = new RequestParams();
+        loginParams.put("student_code", studentCode);
+        loginParams.put("password", password);
+        client.get(api + "?" + params.substring(1), loginParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -89,6 +94,8 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (serverAnswer.equals("STOPED")) {
                     Toast.makeText(LoginActivity.this, "لطفا نرم افزار را به روزرسانی کنید", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    signInButton.setVisibility(View.VISIBLE);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(serverAnswer);
@@ -116,6 +123,11 @@ public class LoginActivity extends AppCompatActivity {
                             Intent gotoMainActivity = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(gotoMainActivity);
                             finish();
+                        } else {
+                            Toast.makeText(LoginActivity.this, "کد داوطلبی یا رمز عبور اشتباه می باشد", Toast.LENGTH_SHORT).show();
+                            passwordField.setText("");
+                            progressBar.setVisibility(View.GONE);
+                            signInButton.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         Toast.makeText(LoginActivity.this, "کد داوطلبی یا رمز عبور اشتباه می باشد", Toast.LENGTH_SHORT).show();

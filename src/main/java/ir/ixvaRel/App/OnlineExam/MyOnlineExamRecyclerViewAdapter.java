@@ -55,9 +55,11 @@ public class MyOnlineExamRecyclerViewAdapter extends RecyclerView.Adapter<MyOnli
 
         holder.status.setText(exams.get(position).getStatus());
         // The green background is set only for the in-progress status, and only on API 21 and
-        // later, where Context.getDrawable exists.
+        // later, where Context.getDrawable exists. A reused row gets the plain one back.
         if (exams.get(position).getStatus().equals("درحال برگزاری") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.status.setBackground(context.getDrawable(R.drawable.round_category_green));
+        } else {
+            holder.status.setBackgroundResource(R.drawable.round_category);
         }
 
         // Date comes before time, joined by " - ". The whole line, label included, goes through

@@ -133,12 +133,10 @@ public class MyquestionfragmentitemRecyclerViewAdapter extends RecyclerView.Adap
         holder.contentView.setText(FaNum.toPersianDigits(question_text));
         holder.contentView.setTextSize(contentTextSize);
 
-        if (readOnly) {
-            holder.option1.setEnabled(false);
-            holder.option2.setEnabled(false);
-            holder.option3.setEnabled(false);
-            holder.option4.setEnabled(false);
-        }
+        holder.option1.setEnabled(!readOnly);
+        holder.option2.setEnabled(!readOnly);
+        holder.option3.setEnabled(!readOnly);
+        holder.option4.setEnabled(!readOnly);
 
         // حتماً clearCheck قبل برای cycle view holder
         int status = questionModel.getAnswer();

@@ -120,11 +120,13 @@ public class QuestionsActivity extends AppCompatActivity  {
             if(!login_key.equals(key)){
                 Intent login=new Intent(QuestionsActivity.this,LoginActivity.class);
                 startActivity(login);
+                finish();
                 return;
             }
         }else{
             Intent login=new Intent(QuestionsActivity.this,LoginActivity.class);
             startActivity(login);
+            finish();
             return;
         }
 
@@ -198,6 +200,7 @@ public class QuestionsActivity extends AppCompatActivity  {
     }
     @Override
     public void onDestroy(){
+        timerHandler.removeCallbacks(timerTask);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().post(new exam_list_notify());
         super.onDestroy();
@@ -288,11 +291,9 @@ public class QuestionsActivity extends AppCompatActivity  {
                             timeText.setTextColor(ContextCompat.getColor(context,R.color.red));
                         }
                         adapter.setReadOnly(timeUp);
-                        final Handler mHandler=new Handler();
-
                         final int delay=60000; //1000 = 1second
                         if(!timeUp)
-                         mHandler.postDelayed(timerTask = new Runnable() {
+                         timerHandler.postDelayed(timerTask = new Runnable() {
                             public void run() {
 
                                 if(remainingMinutes>0) {
@@ -551,6 +552,8 @@ public class QuestionsActivity extends AppCompatActivity  {
                     editor.clear();
                     editor.apply();
                     onBackPressed();
+                }else{
+                    Toast.makeText(context, "ارسال پاسخنامه با خطا مواجه شده است", Toast.LENGTH_SHORT).show();
                 }
 
                 EventBus.getDefault().post(new exam_list_notify());

@@ -285,6 +285,7 @@ public class questionfragmentitemFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        timerHandler.removeCallbacks(countdownTask);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().post(new exam_list_notify());
         super.onDestroy();
@@ -452,25 +453,25 @@ public class questionfragmentitemFragment extends Fragment {
                 {
 
                     Toast.makeText(context, "بارگذاری سوالات با خطا مواجه شده است", Toast.LENGTH_SHORT).show();
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
 
                 } else if (RESULT.equals("NOTSTARTED"))
                 {
 
                     Toast.makeText(context, "آزمون هنوز شروع نشده است", Toast.LENGTH_SHORT).show();
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
 
                 } else if (RESULT.equals("ENDED"))
                 {
 
                     Toast.makeText(context, "زمان شرکت در آزمون به پایان رسیده است", Toast.LENGTH_SHORT).show();
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
 
                 } else if (RESULT.equals("DUP"))
                 {
 
                     Toast.makeText(context, "شما قبلا در این آزمون شرکت کرده اید", Toast.LENGTH_SHORT).show();
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
                 } else {
                     try {
 
@@ -496,9 +497,8 @@ public class questionfragmentitemFragment extends Fragment {
                         adapter.setReadOnly(timeUp);
 
 
-                        Handler handler = new Handler();
                         if (!timeUp) {
-                            handler.postDelayed(countdownTask, 60 * 1000);
+                            timerHandler.postDelayed(countdownTask, 60 * 1000);
                         } else {
                             autosaveText.setVisibility(View.VISIBLE);
                             autosaveText.setText("زمان شما به پایان رسید! پاسخنامه را ارسال کنید.");
@@ -718,7 +718,7 @@ public class questionfragmentitemFragment extends Fragment {
                     editor.clear();
                     editor.apply();
 
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
 
                 } else if (RESULT.equals("DUP")) {
                     Toast.makeText(context, "شما قبلا در این آزمون شرکت کرده اید.", Toast.LENGTH_SHORT).show();
@@ -728,7 +728,9 @@ public class questionfragmentitemFragment extends Fragment {
 
                     editor.apply();
 
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
+                } else {
+                    Toast.makeText(context, "ارسال پاسخنامه با خطا مواجه شده است", Toast.LENGTH_SHORT).show();
                 }
                 EventBus.getDefault().post(new exam_list_notify());
             }

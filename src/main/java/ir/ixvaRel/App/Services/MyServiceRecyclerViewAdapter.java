@@ -93,14 +93,13 @@ public class MyServiceRecyclerViewAdapter extends RecyclerView.Adapter {
                     SharedPreferences userPref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                     String face_name = userPref.getString("face_file_name", "");
                     // The defaults make a missing face name empty and a missing code "0". So a
-                    // user with neither stored is blocked. An empty stored code makes charAt(0)
-                    // throw.
+                    // user with neither stored is blocked, as is one with an empty stored code.
                     String s_code = userPref.getString("student_code", "0");
 
                     // Either a stored photo name or a code starting with "1" lets the user
                     // through. For example, face "" with code "1234" navigates, but face "" with
                     // "2345" shows the dialog.
-                    if (face_name.equals("") && !(String.valueOf(s_code.charAt(0)).equals("1"))) {
+                    if (face_name.equals("") && !s_code.startsWith("1")) {
 
                         AlertDialog alert = new AlertDialog.Builder(context).create();
                         alert.setMessage("\u0644\u0637\u0641\u0627 \u0628\u0631\u0627\u06cc \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062f\u0627\u0646\u0644\u0648\u062f\u0647\u0627 \u0639\u06a9\u0633 " +

@@ -96,9 +96,9 @@ public class profileNewsRecyclerViewAdapter extends RecyclerView.Adapter<profile
         // The content is shown as rendered HTML. The raw string is still used below, because it
         // keeps the href values that link extraction needs.
         contentView.setText(Html.fromHtml(content));
-        // Only content containing "href" gets a click handler. A tap opens the first URL the
-        // pattern finds, through a chooser.
-        if(content2.contains("href"))
+        // Only content containing "href" and a URL the pattern finds gets a click handler. A tap
+        // opens the first such URL, through a chooser.
+        if(content2.contains("href") && !extractLinks(content2).isEmpty())
         {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override

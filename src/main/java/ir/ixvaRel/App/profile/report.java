@@ -131,7 +131,7 @@ public class report extends Fragment {
                                         Toast.makeText(context, "گزارش شما با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                                         // The screen is left only after a confirmed report. On any
                                         // other reply the typed text stays for another attempt.
-                                        getActivity().onBackPressed();
+                                        if (getActivity() != null) getActivity().onBackPressed();
                                     } else {
                                         Toast.makeText(context, "مشکلی پیش آمده!", Toast.LENGTH_SHORT).show();
                                     }
