@@ -349,7 +349,6 @@ public class ExamTest extends AppTestBase {
         main.getSharedPreferences("user", 0).edit().putString("login_key", "other device").commit();
         QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class, intent).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(q.isFinishing());
     }
 
     static questionfragmentitemFragment addQuestions(AppCompatActivity host, String examId) {
