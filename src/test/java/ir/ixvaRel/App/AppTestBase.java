@@ -123,10 +123,15 @@ public abstract class AppTestBase {
     /** Row i of a RecyclerView, after an explicit tall layout pass. */
     public static View row(RecyclerView rv, int i) {
         idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
+        layOut(rv, 20000);
         return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Lays a RecyclerView out 1080 wide and the given height high. */
+    public static void layOut(RecyclerView rv, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
     }
 
     /** Bottom tab 1, then tile i of the services grid; returns what the services host shows. */

@@ -369,8 +369,7 @@ public class DownloadsTest extends AppTestBase {
         ViewHolder guide = row(d, GUIDE);
         RecyclerView rv = d.recyclerView;
         int h = guide.itemView.getHeight();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, h);
+        layOut(rv, h);
         guide.downloadButton.performClick();
         for (int step = 0; step < 40 && guide.getBindingAdapterPosition() <= GUIDE; step++) rv.scrollBy(0, h / 2);
         int shows = guide.getBindingAdapterPosition();

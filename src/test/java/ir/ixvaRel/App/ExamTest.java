@@ -168,8 +168,7 @@ public class ExamTest extends AppTestBase {
         // the in-progress ones are green
         RecyclerView rv = list.examList;
         int h = rv.getChildAt(0).getHeight();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, h);
+        layOut(rv, h);
         for (int step = 0; step < 12; step++) {
             rv.scrollBy(0, h / 2);
             for (int k = 0; k < rv.getChildCount(); k++) {

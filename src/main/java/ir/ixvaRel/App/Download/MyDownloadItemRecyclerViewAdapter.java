@@ -253,8 +253,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                                 downloads.get(position).setDownloading(false);
 
                                 // The holder's views are this row's only while it still shows it.
-                                boolean sameRow = holder.getBindingAdapterPosition() == position;
-                                if (sameRow) {
+                                if (holder.getBindingAdapterPosition() == position) {
                                     progressBar.setVisibility(View.INVISIBLE);
                                     progressBar2.setVisibility(View.GONE);
                                     holder.numberView.setVisibility(View.VISIBLE);
@@ -265,8 +264,6 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                                 notifyItemChanged(position);
                                 DownloadItemFragment.itemStates.set(position,0);
                                 downloads.get(position).setPrdownloadId(0);
-                                if (sameRow)
-                                    holder.numberView.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -355,7 +352,8 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                     String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + downloads.get(position).getSavingName();
                     File file = new File(filePath);
 
-                    String extension = getExtension(filePath) == null ? "" : getExtension(filePath).toLowerCase();
+                    String extension = getExtension(filePath);
+                    if (extension == null) extension = "";
 
                     String mimeType = "";
 
