@@ -1,6 +1,6 @@
 // Stand-in for the LovelyDialog library (not served here): an android.app.Dialog holding a vertical
-// layout of a coloured header strip, title TextView c, message TextView d (both GONE until the
-// caller shows them) and one positive Button (GONE until a(label, listener) sets it).
+// layout of a coloured header strip, the title and message TextViews (both GONE until the caller
+// shows them) and one positive Button (GONE until setPositiveButton sets it).
 package com.yarolegovich.lovelydialog;
 
 import android.app.Dialog;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 public class LovelyStandardDialog {
-    public final TextView c;   // title
-    public final TextView d;   // message
+    public final TextView titleView;
+    public final TextView messageView;
     private final View header;
     private final Button positiveButton;
     private final Dialog dialog;
@@ -35,20 +35,20 @@ public class LovelyStandardDialog {
         header.setBackgroundColor(0xFF3F51B5);
         root.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pad * 3));
 
-        c = new TextView(context);
-        c.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        c.setTypeface(Typeface.DEFAULT_BOLD);
-        c.setTextColor(0xFF212121);
-        c.setPadding(pad, pad, pad, 0);
-        c.setVisibility(View.GONE);
-        root.addView(c);
+        titleView = new TextView(context);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setTextColor(0xFF212121);
+        titleView.setPadding(pad, pad, pad, 0);
+        titleView.setVisibility(View.GONE);
+        root.addView(titleView);
 
-        d = new TextView(context);
-        d.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        d.setTextColor(0xFF616161);
-        d.setPadding(pad, pad / 2, pad, pad / 2);
-        d.setVisibility(View.GONE);
-        root.addView(d);
+        messageView = new TextView(context);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        messageView.setTextColor(0xFF616161);
+        messageView.setPadding(pad, pad / 2, pad, pad / 2);
+        messageView.setVisibility(View.GONE);
+        root.addView(messageView);
 
         positiveButton = new Button(context);
         positiveButton.setVisibility(View.GONE);
@@ -61,13 +61,13 @@ public class LovelyStandardDialog {
     }
 
     /** Colours the header with the given colour resource. */
-    public LovelyStandardDialog b(int colorRes) {
+    public LovelyStandardDialog setTopColorRes(int colorRes) {
         header.setBackgroundColor(ContextCompat.getColor(dialog.getContext(), colorRes));
         return this;
     }
 
     /** Sets the positive button: a click calls l, then dismisses the dialog. */
-    public LovelyStandardDialog a(String label, View.OnClickListener l) {
+    public LovelyStandardDialog setPositiveButton(String label, View.OnClickListener l) {
         positiveButton.setText(label);
         positiveButton.setVisibility(View.VISIBLE);
         positiveButton.setOnClickListener(v -> {
@@ -78,7 +78,7 @@ public class LovelyStandardDialog {
     }
 
     /** Shows the dialog and returns it. */
-    public Dialog a() {
+    public Dialog show() {
         dialog.show();
         return dialog;
     }

@@ -274,17 +274,17 @@ public class DownloadItemFragment extends Fragment {
                 // JSON array. The match is exact, with no trimming or case folding.
                 if(result.equals("STOPED")) {
                     LovelyStandardDialog ld = new LovelyStandardDialog(context);
-                    ld.b(R.color.colorPrimaryDark);
-                    ld.c.setVisibility(View.VISIBLE);
-                    ld.c.setText(("داداِستان"));
-                    ld.d.setVisibility(View.VISIBLE);
-                    ld.d.setText("لطفا نرم افزار را به روزرسانی کنید");
-                    ld.a("باشه", new View.OnClickListener() {
+                    ld.setTopColorRes(R.color.colorPrimaryDark);
+                    ld.titleView.setVisibility(View.VISIBLE);
+                    ld.titleView.setText("داداِستان");
+                    ld.messageView.setVisibility(View.VISIBLE);
+                    ld.messageView.setText("لطفا نرم افزار را به روزرسانی کنید");
+                    ld.setPositiveButton("باشه", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
                     });
-                    ld.a();
+                    ld.show();
                 }else if(result.equals("empty")){
                     // No retry button is shown here, because an empty list is a valid answer and
                     // not an error.

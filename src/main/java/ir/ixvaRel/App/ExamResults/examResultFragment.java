@@ -210,17 +210,17 @@ public class examResultFragment extends Fragment {
                     // On STOPED only this dialog appears, and the list and loading views are left
                     // as they were.
                     LovelyStandardDialog dialog = new LovelyStandardDialog(context);
-                    dialog.b(R.color.colorPrimaryDark);
-                    dialog.c.setVisibility(View.VISIBLE);
-                    dialog.c.setText("داداِستان");
-                    dialog.d.setVisibility(View.VISIBLE);
-                    dialog.d.setText("لطفا نرم افزار را به روزرسانی کنید");
-                    dialog.a("باشه", new View.OnClickListener() {
+                    dialog.setTopColorRes(R.color.colorPrimaryDark);
+                    dialog.titleView.setVisibility(View.VISIBLE);
+                    dialog.titleView.setText("داداِستان");
+                    dialog.messageView.setVisibility(View.VISIBLE);
+                    dialog.messageView.setText("لطفا نرم افزار را به روزرسانی کنید");
+                    dialog.setPositiveButton("باشه", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
                     });
-                    dialog.a();
+                    dialog.show();
                 } else if (answer.equals("empty")) {
                     networkText.setVisibility(View.VISIBLE);
                     networkText.setText("در حال حاضر، کارنامه ای برای نمایش وجود ندارد");

@@ -228,17 +228,17 @@ public class onlineClassFragment extends Fragment {
                 // panel is left as it was.
                 if (response.equals("STOPED")) {
                     LovelyStandardDialog ld = new LovelyStandardDialog(context);
-                    ld.b((R.color.colorPrimaryDark));
-                    ld.c.setVisibility(View.VISIBLE);
-                    ld.c.setText("آموزشیار");
-                    ld.d.setVisibility(View.VISIBLE);
-                    ld.d.setText("لطفا نرم افزار را به روزرسانی کنید");
-                    ld.a( "باشه", new View.OnClickListener() {
+                    ld.setTopColorRes(R.color.colorPrimaryDark);
+                    ld.titleView.setVisibility(View.VISIBLE);
+                    ld.titleView.setText("آموزشیار");
+                    ld.messageView.setVisibility(View.VISIBLE);
+                    ld.messageView.setText("لطفا نرم افزار را به روزرسانی کنید");
+                    ld.setPositiveButton("باشه", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
                     });
-                    ld.a();
+                    ld.show();
                 }
                 else if (response.equals("empty")) {
                     networkText.setVisibility(View.VISIBLE);

@@ -266,18 +266,18 @@ public class OnlineExamFragment extends Fragment {
                         if (str.equals("STOPED")) {
                             LovelyStandardDialog lovelyStandardDialog = new LovelyStandardDialog(activity);
                             lovelyStandardDialog
-                                    .b(R.color.colorPrimaryDark)
-                                    .c.setVisibility(View.VISIBLE);
-                            lovelyStandardDialog.c.setText("Sample App");
-                            lovelyStandardDialog.d.setVisibility(View.VISIBLE);
-                            lovelyStandardDialog.d.setText("لطفا نرم افزار را به روزرسانی کنید");
+                                    .setTopColorRes(R.color.colorPrimaryDark)
+                                    .titleView.setVisibility(View.VISIBLE);
+                            lovelyStandardDialog.titleView.setText("Sample App");
+                            lovelyStandardDialog.messageView.setVisibility(View.VISIBLE);
+                            lovelyStandardDialog.messageView.setText("لطفا نرم افزار را به روزرسانی کنید");
 
-                            lovelyStandardDialog.a("باشه", new View.OnClickListener() {
+                            lovelyStandardDialog.setPositiveButton("باشه", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
                             });
-                            lovelyStandardDialog.a();
+                            lovelyStandardDialog.show();
 
                         } else if (str.equals("empty")) {
                             networkText.setVisibility(View.VISIBLE);

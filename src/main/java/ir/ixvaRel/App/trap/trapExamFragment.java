@@ -219,18 +219,18 @@ public class trapExamFragment extends Fragment {
                 // JSON array.
                 if (response.equals("STOPED")) {
                     LovelyStandardDialog dialog = new LovelyStandardDialog(context);
-                    dialog.b(R.color.colorPrimaryDark);
-                    dialog.c.setVisibility(View.VISIBLE);
-                    dialog.c.setText("\u062f\u0627\u062f\u0627\u0650\u0633\u062a\u0627\u0646");
-                    dialog.d.setVisibility(View.VISIBLE);
-                    dialog.d.setText("لطفا نرم افزار را به روزرسانی کنید");
-                    dialog.a("باشه", new View.OnClickListener() {
+                    dialog.setTopColorRes(R.color.colorPrimaryDark);
+                    dialog.titleView.setVisibility(View.VISIBLE);
+                    dialog.titleView.setText("\u062f\u0627\u062f\u0627\u0650\u0633\u062a\u0627\u0646");
+                    dialog.messageView.setVisibility(View.VISIBLE);
+                    dialog.messageView.setText("لطفا نرم افزار را به روزرسانی کنید");
+                    dialog.setPositiveButton("باشه", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
                         }
                     });
-                    dialog.a();
+                    dialog.show();
                 } else if (response.equals("empty")) {
                     networkText.setVisibility(View.VISIBLE);
                     networkText.setText("در حال حاضر، کارنامه ای برای نمایش وجود ندارد");
