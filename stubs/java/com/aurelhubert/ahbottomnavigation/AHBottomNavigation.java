@@ -2,7 +2,7 @@
 // code. Each added item becomes one tab, a TextView (icon as top compound drawable, title as text),
 // and the tabs are the bar's direct children in order: tab i is ((ViewGroup) nav).getChildAt(i),
 // and performClick() on it selects it. Selecting (tap or setCurrentItem) tints the tab with the
-// accent colour, the others with the inactive colour, and calls OnTabSelectedListener.a(i, wasSelected)
+// accent colour, the others with the inactive colour, and calls OnTabSelectedListener.onTabSelected(i, wasSelected)
 // on the calling (UI) thread.
 package com.aurelhubert.ahbottomnavigation;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class AHBottomNavigation extends LinearLayout {
     public enum TitleState { ALWAYS_SHOW }
 
-    public interface OnTabSelectedListener { boolean a(int position, boolean wasSelected); }
+    public interface OnTabSelectedListener { boolean onTabSelected(int position, boolean wasSelected); }
 
     /** Position/translation callback hook; the app supplies an empty one. */
     public interface OnNavigationPositionListener { }
@@ -46,7 +46,7 @@ public class AHBottomNavigation extends LinearLayout {
     }
 
     /** Adds a tab for the item. */
-    public void a(AHBottomNavigationItem item) {
+    public void addItem(AHBottomNavigationItem item) {
         items.add(item);
         final TextView tab = new TextView(getContext());
         tab.setGravity(Gravity.CENTER);
@@ -67,17 +67,17 @@ public class AHBottomNavigation extends LinearLayout {
     public int getCurrentItem() { return current; }
 
     /** Hides the bar. */
-    public void c() { setVisibility(GONE); }
+    public void hideBottomNavigation() { setVisibility(GONE); }
 
     /** Shows the bar. */
-    public void d() { setVisibility(VISIBLE); }
+    public void restoreBottomNavigation() { setVisibility(VISIBLE); }
 
     private void select(int i, boolean notify) {
         if (i < 0 || i >= items.size()) return;
         boolean wasSelected = i == current;
         current = i;
         refresh();
-        if (notify && tabListener != null) tabListener.a(i, wasSelected);
+        if (notify && tabListener != null) tabListener.onTabSelected(i, wasSelected);
     }
 
     private void refresh() {

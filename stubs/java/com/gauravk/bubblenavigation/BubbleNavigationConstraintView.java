@@ -1,6 +1,6 @@
 // Stand-in for the BubbleNavigation library (not served here): a ConstraintLayout whose child views
 // (as laid out, index 0..n-1) are the tabs. A click on child i (e.g. getChildAt(i).performClick())
-// marks it selected (setSelected(true), the others false) and calls listener.a(child, i) on the UI
+// marks it selected (setSelected(true), the others false) and calls listener.onNavigationChanged(child, i) on the UI
 // thread. No tab starts selected.
 package com.gauravk.bubblenavigation;
 
@@ -34,7 +34,7 @@ public class BubbleNavigationConstraintView extends ConstraintLayout {
         int position = indexOfChild(tab);
         if (position < 0) return;
         setCurrentActiveItem(position);
-        if (listener != null) listener.a(tab, position);
+        if (listener != null) listener.onNavigationChanged(tab, position);
     }
 
     /** Marks child i selected without notifying the listener. */

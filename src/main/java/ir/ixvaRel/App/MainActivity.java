@@ -30,7 +30,7 @@ import com.gauravk.bubblenavigation.BubbleNavigationConstraintView;
 import com.gauravk.bubblenavigation.listener.BubbleNavigationChangeListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResultImpl;
+import com.google.firebase.iid.InstanceIdResult;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 
             // bottom navigation part
             bottomNavigation = findViewById(R.id.bottom_navigation);
-            bottomNavigation.c();
+            bottomNavigation.hideBottomNavigation();
             //Make bottom navigation
             AHBottomNavigationItem item1;
             AHBottomNavigationItem item2;
@@ -217,9 +217,9 @@ public class MainActivity extends AppCompatActivity {
             item3 = new AHBottomNavigationItem(R.string.bottom_home, R.drawable.home_svg, R.color.white);
 
             //Add items to bottom nav
-            bottomNavigation.a(item1);
-            bottomNavigation.a(item2);
-            bottomNavigation.a(item3);
+            bottomNavigation.addItem(item1);
+            bottomNavigation.addItem(item2);
+            bottomNavigation.addItem(item3);
 
             bottomNavigation.setDefaultBackgroundColor(Color.parseColor("#FFFFFF"));
             bottomNavigation.setBehaviorTranslationEnabled(true);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 
             bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
                 @Override
-                public boolean a(int position, boolean wasSelected) {
+                public boolean onTabSelected(int position, boolean wasSelected) {
                     // Keeps bottomPosition in step with the selected tab so the choice survives
                     // recreation.
                     switch (position) {
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                     // selection.
                     bubbleNavigationConstraintView.setNavigationChangeListener(new BubbleNavigationChangeListener() {
                         @Override
-                        public void a(View view, int position)
+                        public void onNavigationChanged(View view, int position)
                         {
                             switch (position) {
                                 case 0:
@@ -325,10 +325,10 @@ public class MainActivity extends AppCompatActivity {
                     if (prefs.contains("student_code")) {
                         // Fetches the current instance ID token and posts it with the stored id,
                         // student code and device id.
-                        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener() {
+                        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                             @Override
-                            public void onSuccess(Object o) {
-                                String newToken = ((InstanceIdResultImpl) o).b;
+                            public void onSuccess(InstanceIdResult result) {
+                                String newToken = result.getToken();
                                 // send token to server ....
                                 MainActivity.sendTokenFromActivity(MainActivity.this, newToken , userId , studentCode , deviceId);
                             }
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
         if (bound) {
             backgroundLayout.setVisibility(View.VISIBLE);
             waitingLayout.setVisibility(View.GONE);
-            bottomNavigation.d();
+            bottomNavigation.restoreBottomNavigation();
         } else {
             shimmerLayout.hideShimmer();
             waitErrorButton.setVisibility(View.VISIBLE);

@@ -4,5 +4,5 @@ package com.gauravk.bubblenavigation.listener;
 import android.view.View;
 
 public interface BubbleNavigationChangeListener {
-    void a(View view, int position);
+    void onNavigationChanged(View view, int position);
 }

@@ -1,6 +1,7 @@
-// Stand-in for Firebase Instance ID (not served here): a token made on this device once (random
-// UUIDs) and kept in the application's SharedPreferences file "instance_id"; no network.
-// getInstanceId() returns an already-completed Task (its listeners run on the main thread).
+// Stand-in for the Firebase Instance ID service, whose tokens come from Google's servers: a token
+// made on this device once (random UUIDs) and kept in the application's SharedPreferences file
+// "instance_id"; no network. getInstanceId() returns an already-completed Task (its listeners run
+// on the main thread).
 package com.google.firebase.iid;
 
 import android.app.Application;
@@ -21,7 +22,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public synchronized Task<InstanceIdResultImpl> getInstanceId() {
+    public synchronized Task<InstanceIdResult> getInstanceId() {
         SharedPreferences prefs;
         try {   // no context is handed in: the running application keeps the token
             prefs = ((Application) Class.forName("android.app.ActivityThread")
@@ -34,6 +35,6 @@ public class FirebaseInstanceId {
             token = UUID.randomUUID().toString().replace("-", "") + ":" + UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString("token", token).commit();
         }
-        return Tasks.forResult(new InstanceIdResultImpl(token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }

@@ -1,10 +1,14 @@
-// Stand-in for Firebase Instance ID (not served here): the result of getInstanceId(); b is the token.
+// Stand-in for the Firebase Instance ID service: the result of getInstanceId().
 package com.google.firebase.iid;
 
-public class InstanceIdResultImpl {
-    public final String b;
+public class InstanceIdResult {
+    private final String token;
 
-    public InstanceIdResultImpl(String token) {
-        b = token;
+    public InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
     }
 }
