@@ -1,14 +1,14 @@
-// Stand-in for the PRDownloader library (not served here): download progress. a_3 = bytes written
-// so far (including resumed bytes), b = total bytes (never 0: when the length is unknown it is
-// max(a_3, 1)).
+// Stand-in for the PRDownloader library (not served here): download progress. currentBytes = bytes
+// written so far (including resumed bytes), totalBytes = total bytes (never 0: when the length is
+// unknown it is max(currentBytes, 1)).
 package com.downloader;
 
 public class Progress {
-    public long a_3;
-    public long b;
+    public long currentBytes;
+    public long totalBytes;
 
     public Progress(long currentBytes, long totalBytes) {
-        a_3 = currentBytes;
-        b = totalBytes;
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
     }
 }

@@ -3,8 +3,8 @@
 // (dirPath created if missing) and renames it to fileName when complete. If the .temp already
 // exists (e.g. left by a paused request for the same file) it asks for "Range: bytes=<len>-" and
 // appends on 206, starts over on 200. Non-2xx answers and I/O failures end in onError(new Error).
-// All listener calls are posted to the main thread. a(id) cancels (deletes the .temp), b(id) gives
-// the Status (UNKNOWN for ids it never issued), c(id) pauses (keeps the .temp, calls onPause);
+// All listener calls are posted to the main thread. cancel(id) deletes the .temp, getStatus(id)
+// gives the Status (UNKNOWN for ids it never issued), pause(id) keeps the .temp and calls onPause;
 // pausing/cancelling an id that is not queued or running does nothing.
 package com.downloader.internal;
 
@@ -49,10 +49,10 @@ public class DownloadRequestQueue {
 
     private DownloadRequestQueue() { }
 
-    public static void initialize() { a(); }
+    public static void initialize() { getInstance(); }
 
     /** The queue (created on first use). */
-    public static DownloadRequestQueue a() {
+    public static DownloadRequestQueue getInstance() {
         if (instance == null) {
             synchronized (DownloadRequestQueue.class) {
                 if (instance == null) instance = new DownloadRequestQueue();
@@ -72,7 +72,7 @@ public class DownloadRequestQueue {
     }
 
     /** Cancels the download and deletes its .temp file. */
-    public void a(int id) {
+    public void cancel(int id) {
         DownloadRequest r = requests.get(id);
         if (r == null) return;
         if (r.transition(Status.QUEUED, Status.CANCELLED) || r.transition(Status.RUNNING, Status.CANCELLED)
@@ -82,17 +82,17 @@ public class DownloadRequestQueue {
     }
 
     /** Status of the download, UNKNOWN for an id this queue never issued. */
-    public Status b(int id) {
+    public Status getStatus(int id) {
         DownloadRequest r = requests.get(id);
         return r == null ? Status.UNKNOWN : r.status;
     }
 
     /** Pauses the download (keeps the .temp for a later resume) and calls its OnPauseListener. */
-    public void c(int id) {
+    public void pause(int id) {
         DownloadRequest r = requests.get(id);
         if (r == null) return;
         if (r.transition(Status.QUEUED, Status.PAUSED) || r.transition(Status.RUNNING, Status.PAUSED)) {
-            OnPauseListener p = r.o;
+            OnPauseListener p = r.onPauseListener;
             if (p != null) main.post(p::onPause);
         }
     }
@@ -123,7 +123,7 @@ public class DownloadRequestQueue {
             long length = conn.getContentLengthLong();
             long total = length >= 0 ? length + existing : -1;
 
-            OnStartOrResumeListener s = r.n;
+            OnStartOrResumeListener s = r.onStartOrResumeListener;
             if (s != null) post(r, s::onStartOrResume);
 
             long done = existing, lastPost = 0;
@@ -176,7 +176,7 @@ public class DownloadRequestQueue {
     }
 
     private void postProgress(DownloadRequest r, long done, long total) {
-        OnProgressListener p = r.l;
+        OnProgressListener p = r.onProgressListener;
         if (p == null) return;
         Progress progress = new Progress(done, Math.max(1, total >= 0 ? total : done));
         post(r, () -> p.onProgress(progress));

@@ -1,5 +1,5 @@
 // Stand-in for the PRDownloader library (not served here): one download of url into
-// dirPath/fileName (written to fileName + ".temp" first). Listener fields n / o / l and the
+// dirPath/fileName (written to fileName + ".temp" first). The listeners and the
 // OnDownloadListener given to start() are called on the main thread.
 package com.downloader.request;
 
@@ -14,9 +14,9 @@ import java.io.File;
 
 public class DownloadRequest {
     public final String url, dirPath, fileName;
-    public OnStartOrResumeListener n;
-    public OnPauseListener o;
-    public OnProgressListener l;
+    public OnStartOrResumeListener onStartOrResumeListener;
+    public OnPauseListener onPauseListener;
+    public OnProgressListener onProgressListener;
     public volatile OnDownloadListener onDownloadListener;
     public volatile int downloadId;
     /** Guarded by this object (DownloadRequestQueue changes it). */
@@ -28,16 +28,16 @@ public class DownloadRequest {
         fileName = b.fileName;
     }
 
-    public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener listener) { n = listener; return this; }
+    public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener listener) { onStartOrResumeListener = listener; return this; }
 
-    public DownloadRequest setOnPauseListener(OnPauseListener listener) { o = listener; return this; }
+    public DownloadRequest setOnPauseListener(OnPauseListener listener) { onPauseListener = listener; return this; }
 
-    public DownloadRequest setOnProgressListener(OnProgressListener listener) { l = listener; return this; }
+    public DownloadRequest setOnProgressListener(OnProgressListener listener) { onProgressListener = listener; return this; }
 
     /** Queues the download on a background thread; returns its id (> 0, unique in this process). */
     public int start(OnDownloadListener listener) {
         onDownloadListener = listener;
-        return DownloadRequestQueue.a().add(this);
+        return DownloadRequestQueue.getInstance().add(this);
     }
 
     public File getTempFile() { return new File(dirPath, fileName + ".temp"); }

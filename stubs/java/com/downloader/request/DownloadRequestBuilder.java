@@ -1,5 +1,5 @@
 // Stand-in for the PRDownloader library (not served here): collects url, target directory and
-// file name; a() builds the DownloadRequest.
+// file name; build() makes the DownloadRequest.
 package com.downloader.request;
 
 public class DownloadRequestBuilder {
@@ -11,5 +11,5 @@ public class DownloadRequestBuilder {
         this.fileName = fileName;
     }
 
-    public DownloadRequest a() { return new DownloadRequest(this); }
+    public DownloadRequest build() { return new DownloadRequest(this); }
 }

@@ -321,7 +321,7 @@ public class DownloadsTest extends AppTestBase {
         pack.pauseButton.performClick();
         brake.go.release();
         int id = d.downloads.get(PACK).getPrdownloadId();
-        assertEquals(Status.PAUSED, DownloadRequestQueue.a().b(id));
+        assertEquals(Status.PAUSED, DownloadRequestQueue.getInstance().getStatus(id));
         long kept = temp.length();
         assertTrue(kept > 700_000 && kept < 1_000_000);
         assertFalse(file.exists());
@@ -352,7 +352,7 @@ public class DownloadsTest extends AppTestBase {
         idle();
         brake.go.release();
         assertTrue(shown(main, R.id.my_nav_host_fragment2) != again);
-        assertEquals(Status.PAUSED, DownloadRequestQueue.a().b(running));
+        assertEquals(Status.PAUSED, DownloadRequestQueue.getInstance().getStatus(running));
         assertTrue(temp2.length() > 0);
         assertFalse(file.exists());
     }

@@ -123,7 +123,7 @@ public class HomeTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         new Handler(Looper.getMainLooper()).post(() -> home.progressDialog.cancel());  // right after the click
         idle();
-        assertEquals(Status.CANCELLED, DownloadRequestQueue.a().b(home.downloadId));
+        assertEquals(Status.CANCELLED, DownloadRequestQueue.getInstance().getStatus(home.downloadId));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(new File(main.getExternalFilesDir(""), "ixvaRel.apk").exists());
         assertFalse(new File(main.getExternalFilesDir(""), "ixvaRel.apk.temp").exists());

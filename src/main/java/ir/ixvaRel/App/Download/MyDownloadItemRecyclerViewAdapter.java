@@ -61,12 +61,12 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 
     /**
      * The stored id of every item, including 0 for items without a request, is passed to
-     * DownloadRequestQueue.a().c.
+     * DownloadRequestQueue.getInstance().pause.
      */
     public void pauseAll(){
         for (int i=0;i<downloads.size();i++){
             int d_id = downloads.get(i).getPrdownloadId();
-            DownloadRequestQueue.a().c(d_id);
+            DownloadRequestQueue.getInstance().pause(d_id);
         }
         Log.e("Downloads","pause All");
     }
@@ -217,12 +217,12 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                         DownloadRequest request = new DownloadRequest(builder);
                         // Empty listeners of the library's start/resume and pause types are
                         // attached to the request.
-                        request.n = new OnStartOrResumeListener() {
+                        request.onStartOrResumeListener = new OnStartOrResumeListener() {
                             @Override
                             public void onStartOrResume() {
                             }
                         };
-                        request.o = new OnPauseListener() {
+                        request.onPauseListener = new OnPauseListener() {
                             @Override
                             public void onPause() {
 
@@ -230,13 +230,13 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                         };
 
 
-                        request.l = new OnProgressListener() {
+                        request.onProgressListener = new OnProgressListener() {
                             @Override
                             public void onProgress(Progress progress) {
                                 // Percent done as whole numbers, e.g. 250 of 1000 gives 25. The
                                 // 100L keeps the multiplication in long arithmetic, so large byte
                                 // counts do not wrap before the division.
-                                long p =(progress.a_3 * 100L) / progress.b;
+                                long p =(progress.currentBytes * 100L) / progress.totalBytes;
                                 // The holder may show another row by now; that row's bind shows
                                 // this one as running.
                                 if (holder.getBindingAdapterPosition() == position) {
@@ -310,10 +310,10 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                         DownloadItemFragment.itemStates.set(position,requestId);
                         downloads.get(position).setPrdownloadId(requestId);
                         int d_id = downloads.get(position).getPrdownloadId();
-                        Log.e("status", ""+ DownloadRequestQueue.a().b(d_id));
+                        Log.e("status", ""+ DownloadRequestQueue.getInstance().getStatus(d_id));
                     } else {
                         int d_id = downloads.get(position).getPrdownloadId();
-                        Log.e("status", ""+ DownloadRequestQueue.a().b(d_id));
+                        Log.e("status", ""+ DownloadRequestQueue.getInstance().getStatus(d_id));
                     }
                 }
             }
@@ -324,7 +324,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // This uses whatever id the model holds, which is 0 if no request was recorded.
                 int d_id = downloads.get(position).getPrdownloadId();
-                DownloadRequestQueue.a().c(d_id);
+                DownloadRequestQueue.getInstance().pause(d_id);
 
                 // Clearing the flag makes the next tap on the download button build a new request.
                 downloads.get(position).setDownloading(false);

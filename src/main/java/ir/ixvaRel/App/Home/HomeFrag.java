@@ -487,7 +487,7 @@ public class HomeFrag extends Fragment {
                                     String dirPath = context.getExternalFilesDir("").toString();
                                     progressDialog.setProgress(0);
                                     progressDialog.show();
-                                    DownloadRequest request = PRDownloader.download(url, dirPath, "ixvaRel.apk").a();
+                                    DownloadRequest request = PRDownloader.download(url, dirPath, "ixvaRel.apk").build();
                                     request.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                         @Override
                                         public void onStartOrResume() {
@@ -503,7 +503,7 @@ public class HomeFrag extends Fragment {
                                     request.setOnProgressListener(new OnProgressListener() {
                                         @Override
                                         public void onProgress(Progress progress) {
-                                            long progressPercent = progress.a_3 * 100L / progress.b;
+                                            long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                                             progressDialog.setProgress((int) progressPercent);
                                         }
                                     });
@@ -640,7 +640,7 @@ public class HomeFrag extends Fragment {
 
     public void cancelDownload(DialogInterface dialog) {
         int id = downloadId;
-        DownloadRequestQueue.a().a(id);
+        DownloadRequestQueue.getInstance().cancel(id);
     }
 
     public final boolean isContextAlive(Context context) {
