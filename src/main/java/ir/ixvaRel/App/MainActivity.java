@@ -273,9 +273,9 @@ public class MainActivity extends AppCompatActivity {
                 if (rand_id.equals(enc_login_key)) { // user got logged in .
 
                     // Assigned only here; showLayout and onBackPressed need all three.
-                    homeLayout = (FrameLayout) findViewById(R.id.frame_home);
-                    servicesLayout = (FrameLayout) findViewById(R.id.frame_services);
-                    profileLayout = (FrameLayout) findViewById(R.id.frame_profile);
+                    homeLayout = findViewById(R.id.frame_home);
+                    servicesLayout = findViewById(R.id.frame_services);
+                    profileLayout = findViewById(R.id.frame_profile);
 
                     showLayout(homeLayout);
 

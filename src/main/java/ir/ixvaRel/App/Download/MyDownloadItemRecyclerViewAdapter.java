@@ -279,7 +279,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                                     double spaceLeft = 1;
                                     try {
                                         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile().toString());
-                                        spaceLeft = (double) f.getUsableSpace();
+                                        spaceLeft = f.getUsableSpace();
                                     }catch (Exception e){
 
                                     }
@@ -472,20 +472,20 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ConstraintLayout l = (ConstraintLayout) itemView.findViewById(R.id.download_item_layout);
-            titleView = (TextView) itemView.findViewById(R.id.download_item_title);
-            sizeView = (TextView) itemView.findViewById(R.id.download_item_size);
-            dateView = (TextView) itemView.findViewById(R.id.download_item_date);
-            statusView = (TextView) itemView.findViewById(R.id.download_item_status);
-            statusIcon = (ImageView) itemView.findViewById(R.id.download_item_status_icon);
-            numberView = (TextView) itemView.findViewById(R.id.download_item_number);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.download_item_pb);
-            progressBar2 = (ProgressBar) itemView.findViewById(R.id.download_item_pb2);
-            downloadButton = (ImageButton) itemView.findViewById(R.id.download_item_download_btn);
-            pauseButton = (ImageButton) itemView.findViewById(R.id.download_item_pause_btn);
-            openButton = (ImageButton) itemView.findViewById(R.id.download_item_open);
+            ConstraintLayout l = itemView.findViewById(R.id.download_item_layout);
+            titleView = itemView.findViewById(R.id.download_item_title);
+            sizeView = itemView.findViewById(R.id.download_item_size);
+            dateView = itemView.findViewById(R.id.download_item_date);
+            statusView = itemView.findViewById(R.id.download_item_status);
+            statusIcon = itemView.findViewById(R.id.download_item_status_icon);
+            numberView = itemView.findViewById(R.id.download_item_number);
+            progressBar = itemView.findViewById(R.id.download_item_pb);
+            progressBar2 = itemView.findViewById(R.id.download_item_pb2);
+            downloadButton = itemView.findViewById(R.id.download_item_download_btn);
+            pauseButton = itemView.findViewById(R.id.download_item_pause_btn);
+            openButton = itemView.findViewById(R.id.download_item_open);
 
-            littlePauseIcon = (ImageView) itemView.findViewById(R.id.download_item_little_pause);
+            littlePauseIcon = itemView.findViewById(R.id.download_item_little_pause);
 
         }
     }

@@ -135,22 +135,22 @@ public class HomeFrag extends Fragment {
         sliderView = view.findViewById(R.id.imageSlider);
         sliderAdapter = new SliderAdapter(context, appContext);
         advImageView = view.findViewById(R.id.home_adv_iv);
-        newsRecycler = (RecyclerView) view.findViewById(R.id.profile_news_rv);
-        newsTitle = (TextView) view.findViewById(R.id.profile_news_tv2);
-        newsLayout = (ConstraintLayout) view.findViewById(R.id.profile_news_layout);
+        newsRecycler = view.findViewById(R.id.profile_news_rv);
+        newsTitle = view.findViewById(R.id.profile_news_tv2);
+        newsLayout = view.findViewById(R.id.profile_news_layout);
         newsTitle.setVisibility(View.GONE);
         newsRecycler.setVisibility(View.GONE);
         newsLayout.setVisibility(View.GONE);
         loadHomeData();
 
-        userProfileLayout = (ConstraintLayout) view.findViewById(R.id.home_user_profile);
+        userProfileLayout = view.findViewById(R.id.home_user_profile);
         userProfileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new select_bottom_pos(0));
             }
         });
-        serviceLayout = (ConstraintLayout) view.findViewById(R.id.home_service);
+        serviceLayout = view.findViewById(R.id.home_service);
         serviceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class HomeFrag extends Fragment {
             }
         });
 
-        url1Layout = (ConstraintLayout) view.findViewById(R.id.profile_url1);
+        url1Layout = view.findViewById(R.id.profile_url1);
         url1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class HomeFrag extends Fragment {
             }
         });
 
-        url2Layout = (ConstraintLayout) view.findViewById(R.id.profile_url2);
+        url2Layout = view.findViewById(R.id.profile_url2);
         url2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class HomeFrag extends Fragment {
         });
 
         //instagram
-        instagramLayout = (ConstraintLayout) view.findViewById(R.id.profile_instagram);
+        instagramLayout = view.findViewById(R.id.profile_instagram);
         instagramLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class HomeFrag extends Fragment {
         });
 
         //telegram1
-        telegramLayout = (ConstraintLayout) view.findViewById(R.id.profile_telegram1);
+        telegramLayout = view.findViewById(R.id.profile_telegram1);
         telegramLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class HomeFrag extends Fragment {
             }
         });
         //telegram2
-        telegramTestLayout = (ConstraintLayout) view.findViewById(R.id.profile_telegram_ruztest);
+        telegramTestLayout = view.findViewById(R.id.profile_telegram_ruztest);
         telegramTestLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class HomeFrag extends Fragment {
         });
 
         //telegram_shedad
-        telegramShedadLayout = (ConstraintLayout) view.findViewById(R.id.profile_telegram_shedad);
+        telegramShedadLayout = view.findViewById(R.id.profile_telegram_shedad);
         telegramShedadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,9 +242,9 @@ public class HomeFrag extends Fragment {
                 }
             }
         });
-        userNameView = (TextView) view.findViewById(R.id.home_user_name);
-        userCodeView = (TextView) view.findViewById(R.id.home_user_dcode);
-        userImageView = (ImageView) view.findViewById(R.id.profile_user_image);
+        userNameView = view.findViewById(R.id.home_user_name);
+        userCodeView = view.findViewById(R.id.home_user_dcode);
+        userImageView = view.findViewById(R.id.profile_user_image);
         SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String code = prefs.getString("student_code", "nothing!");
         String name = prefs.getString("name", "nothing!");

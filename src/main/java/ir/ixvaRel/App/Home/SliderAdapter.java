@@ -89,9 +89,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
 
         public SliderAdapterVH(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.iv_auto_image_slider);
-            ImageView img = (ImageView) view.findViewById(R.id.iv_gif_container);
-            textView = (TextView) view.findViewById(R.id.tv_auto_image_slider);
+            imageView = view.findViewById(R.id.iv_auto_image_slider);
+            ImageView img = view.findViewById(R.id.iv_gif_container);
+            textView = view.findViewById(R.id.tv_auto_image_slider);
             itemView = view;
         }
     }

@@ -134,13 +134,13 @@ public class QuestionsActivity extends AppCompatActivity  {
         timeUp=false;
         adapter = new MyquestionfragmentitemRecyclerViewAdapter(questions,timeUp);
 
-        titleText=(TextView)findViewById(R.id.question_activity_title);
+        titleText=findViewById(R.id.question_activity_title);
         titleText.setText(FaNum.toPersianDigits(examTitle));
-        timeText=(TextView)findViewById(R.id.question_activity_time);
-        autosaveText=(TextView)findViewById(R.id.question_activity_autosave_tv);
-        autosaveProgress=(ProgressBar)findViewById(R.id.question_activity_autosave_pb);
-        autosaveImage=(ImageView)findViewById(R.id.question_activity_autosave_img);
-        sendButton=(Button)findViewById(R.id.acitivity_questions_send_answers_btn);
+        timeText=findViewById(R.id.question_activity_time);
+        autosaveText=findViewById(R.id.question_activity_autosave_tv);
+        autosaveProgress=findViewById(R.id.question_activity_autosave_pb);
+        autosaveImage=findViewById(R.id.question_activity_autosave_img);
+        sendButton=findViewById(R.id.acitivity_questions_send_answers_btn);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,21 +162,21 @@ public class QuestionsActivity extends AppCompatActivity  {
                 dialog.show();
             }
         });
-        fontSizeButton=(ImageButton)findViewById(R.id.acitivity_questions_fontsize_btn);
+        fontSizeButton=findViewById(R.id.acitivity_questions_fontsize_btn);
         fontSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFontSizeDialog();
             }
         });
-        coordinatorLayout=(CoordinatorLayout)findViewById(R.id.question_act_coordinator);
+        coordinatorLayout=findViewById(R.id.question_act_coordinator);
         //noconnection layout
-        networkLayout=(ConstraintLayout)findViewById(R.id.network_layout);
-        networkText=(TextView)findViewById(R.id.network_tv);
+        networkLayout=findViewById(R.id.network_layout);
+        networkText=findViewById(R.id.network_tv);
         networkText.setVisibility(View.INVISIBLE);
-        networkRetryButton=(ImageButton)findViewById(R.id.network_ib);
+        networkRetryButton=findViewById(R.id.network_ib);
         networkRetryButton.setVisibility(View.INVISIBLE);
-        networkProgress=(ProgressBar)findViewById(R.id.network_pb);
+        networkProgress=findViewById(R.id.network_pb);
         networkProgress.setVisibility(View.VISIBLE);
         networkRetryButton.setOnClickListener(view -> {
             networkText.setVisibility(View.INVISIBLE);
@@ -186,12 +186,12 @@ public class QuestionsActivity extends AppCompatActivity  {
             loadQuestions();
         });
         //end no connection layout
-        questionsRecycler=(RecyclerView)findViewById(R.id.questions_rv);
+        questionsRecycler=findViewById(R.id.questions_rv);
         questionsRecycler.setLayoutManager(new LinearLayoutManager(context));
         questionsRecycler.setAdapter(adapter);
         questionsRecycler.setHasFixedSize(true);
         questionsRecycler.setItemViewCacheSize(10);
-        fastScroller=(FastScroller)findViewById(R.id.fastscroll_exam);
+        fastScroller=findViewById(R.id.fastscroll_exam);
         fastScroller.setRecyclerView(questionsRecycler);
         Log.e("exam ID",examId);
 

@@ -177,18 +177,18 @@ public class questionfragmentitemFragment extends Fragment {
         adapter = new MyquestionfragmentitemRecyclerViewAdapter(questions, timeUp);
 
 
-        titleText = (TextView) view.findViewById(R.id.question_activity_title);
+        titleText = view.findViewById(R.id.question_activity_title);
         titleText.setText(FaNum.toPersianDigits(examTitle));
 
-        timeText = (TextView) view.findViewById(R.id.question_activity_time);
+        timeText = view.findViewById(R.id.question_activity_time);
 
 
-        autosaveText = (TextView) view.findViewById(R.id.question_activity_autosave_tv);
-        autosaveProgress = (ProgressBar) view.findViewById(R.id.question_activity_autosave_pb);
-        autosaveImage = (ImageView) view.findViewById(R.id.question_activity_autosave_img);
+        autosaveText = view.findViewById(R.id.question_activity_autosave_tv);
+        autosaveProgress = view.findViewById(R.id.question_activity_autosave_pb);
+        autosaveImage = view.findViewById(R.id.question_activity_autosave_img);
 
 
-        sendButton = (Button) view.findViewById(R.id.acitivity_questions_send_answers_btn);
+        sendButton = view.findViewById(R.id.acitivity_questions_send_answers_btn);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class questionfragmentitemFragment extends Fragment {
             }
         });
 
-        fontSizeButton = (ImageButton) view.findViewById(R.id.acitivity_questions_fontsize_btn);
+        fontSizeButton = view.findViewById(R.id.acitivity_questions_fontsize_btn);
         fontSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,12 +224,12 @@ public class questionfragmentitemFragment extends Fragment {
         });
 
         // Set up network error layout:
-        networkLayout = (ConstraintLayout) view.findViewById(R.id.network_layout);
-        networkText = (TextView) view.findViewById(R.id.network_tv);
+        networkLayout = view.findViewById(R.id.network_layout);
+        networkText = view.findViewById(R.id.network_tv);
         networkText.setVisibility(View.INVISIBLE);
-        networkButton = (ImageButton) view.findViewById(R.id.network_ib);
+        networkButton = view.findViewById(R.id.network_ib);
         networkButton.setVisibility(View.INVISIBLE);
-        networkProgress = (ProgressBar) view.findViewById(R.id.network_pb);
+        networkProgress = view.findViewById(R.id.network_pb);
         networkProgress.setVisibility(View.VISIBLE);
         networkButton.setOnClickListener((View v) -> {
             // Hide the button, progress bar should be visible now
@@ -242,12 +242,12 @@ public class questionfragmentitemFragment extends Fragment {
 
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.questions_rv);
+        recyclerView = view.findViewById(R.id.questions_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(10);
-        fastScroller = (FastScroller) view.findViewById(R.id.fastscroll_exam);
+        fastScroller = view.findViewById(R.id.fastscroll_exam);
         fastScroller.setRecyclerView(recyclerView);
 
         Log.e("exam ID", examId);

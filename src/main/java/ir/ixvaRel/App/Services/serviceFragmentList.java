@@ -49,7 +49,7 @@ public class serviceFragmentList extends Fragment {
 
         boolean isRecyclerView = view instanceof RecyclerView;
         Context context = view.getContext();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.service_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.service_rv);
 
         //Add Fragment Items
         items.clear();

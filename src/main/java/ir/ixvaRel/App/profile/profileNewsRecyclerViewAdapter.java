@@ -75,8 +75,8 @@ public class profileNewsRecyclerViewAdapter extends RecyclerView.Adapter<profile
 
         public ViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.profile_news_title);
-            moreView = (TextView) view.findViewById(R.id.profile_news_more);
+            titleView = view.findViewById(R.id.profile_news_title);
+            moreView = view.findViewById(R.id.profile_news_more);
         }
     }
 
@@ -87,9 +87,9 @@ public class profileNewsRecyclerViewAdapter extends RecyclerView.Adapter<profile
         // through setView.
         View dialogView = fragment.getLayoutInflater().inflate(R.layout.news_dialog_layout, null);
         builder.setView(dialogView);
-        TextView titleView = (TextView) dialogView.findViewById(R.id.news_dialog_title);
-        TextView dateView = (TextView) dialogView.findViewById(R.id.news_dialog_date);
-        TextView contentView = (TextView) dialogView.findViewById(R.id.news_dialog_content);
+        TextView titleView = dialogView.findViewById(R.id.news_dialog_title);
+        TextView dateView = dialogView.findViewById(R.id.news_dialog_date);
+        TextView contentView = dialogView.findViewById(R.id.news_dialog_content);
         titleView.setText(title);
         dateView.setText(date);
 

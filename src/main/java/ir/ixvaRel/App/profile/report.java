@@ -72,7 +72,7 @@ public class report extends Fragment {
         // Non-cancelable, so the dialog only closes through onFinish once the request ends.
         progressDialog.setCancelable(false);
 
-        backButton = (ImageButton) view.findViewById(R.id.report_back);
+        backButton = view.findViewById(R.id.report_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,9 +80,9 @@ public class report extends Fragment {
             }
         });
 
-        titleInput = (EditText) view.findViewById(R.id.report_title);
-        contentInput = (EditText) view.findViewById(R.id.report_content);
-        sendButton = (Button) view.findViewById(R.id.report_send_btn);
+        titleInput = view.findViewById(R.id.report_title);
+        contentInput = view.findViewById(R.id.report_content);
+        sendButton = view.findViewById(R.id.report_send_btn);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

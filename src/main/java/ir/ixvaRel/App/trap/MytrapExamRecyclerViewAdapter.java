@@ -77,8 +77,8 @@ public class MytrapExamRecyclerViewAdapter extends RecyclerView.Adapter<MytrapEx
         public ViewHolder(View view) {
             super(view);
             itemView = view;
-            titleView = (TextView) view.findViewById(R.id.item_exam_result_title);
-            dateView = (TextView) view.findViewById(R.id.item_exam_result_date);
+            titleView = view.findViewById(R.id.item_exam_result_title);
+            dateView = view.findViewById(R.id.item_exam_result_date);
         }
 
     }

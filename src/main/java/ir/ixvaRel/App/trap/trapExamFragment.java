@@ -81,15 +81,15 @@ public class trapExamFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_examresult_list, container, false);
         context = view.getContext();
-        networkLayout = (ConstraintLayout) view.findViewById(R.id.network_layout);
+        networkLayout = view.findViewById(R.id.network_layout);
 
-        networkText = (TextView) view.findViewById(R.id.network_tv);
+        networkText = view.findViewById(R.id.network_tv);
         networkText.setVisibility(View.INVISIBLE);
 
-        retryButton = (ImageButton) view.findViewById(R.id.network_ib);
+        retryButton = view.findViewById(R.id.network_ib);
         retryButton.setVisibility(View.INVISIBLE);
 
-        shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.online_exam_shimmer);
+        shimmerLayout = view.findViewById(R.id.online_exam_shimmer);
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // Before refetching, retry restores the same loading look the screen starts with: shimmer
@@ -102,12 +102,12 @@ public class trapExamFragment extends Fragment {
             loadExamResults();
         });
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(R.id.toolbar_layout);
         collapsingToolbarLayout.setTitle("کارنامه تله");
         collapsingToolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
         collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.white));
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class trapExamFragment extends Fragment {
         });
 
 
-        resultList = (RecyclerView) view.findViewById(R.id.exam_result_rv);
+        resultList = view.findViewById(R.id.exam_result_rv);
         resultList.setLayoutManager(new LinearLayoutManager(context));
 
         loadExamResults();
