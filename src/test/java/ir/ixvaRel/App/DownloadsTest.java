@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the downloads screen reached from the services tile, against the server stand-in. */
+/** The downloads screen reached from the services tile, against the server stand-in. */
 public class DownloadsTest extends AppTestBase {
 
     static final int GUIDE = 0, PACK = 1, WAV = 2, ANSWERS = 3;

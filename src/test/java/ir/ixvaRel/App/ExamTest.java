@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 online exam list, J8 taking an exam, J9 quick result: from the services tile on. */
+/** Online exam list, taking an exam, quick result: from the services tile on. */
 public class ExamTest extends AppTestBase {
 
     JsonObject data;

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** J17 helpers: FaNum and the gms internal helpers. */
+/** Helpers: FaNum and the gms internal helpers. */
 public class HelpersTest extends AppTestBase {
 
     static final String TOKEN = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 push token, J4 home and J5 app update. */
+/** Push token, home and app update. */
 public class HomeTest extends AppTestBase {
 
     public int newestVersion = 3;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: log in against the server stand-in. */
+/** Log in against the server stand-in. */
 public class LoginTest extends AppTestBase {
 
     public int minVersion = 3;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: the waiting screen, retry, the tab switches from home, back per tab and recreation. */
+/** Main shell: the waiting screen, retry, the tab switches from home, back per tab and recreation. */
 public class MainShellTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.net.InetSocketAddress;
 
 import org.junit.Test;
 
-/** J13 online classes. */
+/** Online classes. */
 public class OnlineClassTest extends AppTestBase {
 
     static void assertStatus(View row, String text, int background) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 detailed and J12 trap report cards, each opening J16 the web view. */
+/** Detailed and trap report cards, each opening the web view. */
 public class ReportCardsTest extends AppTestBase {
 
     JsonObject data;

@@ -13,7 +13,7 @@ import ir.ixvaRel.App.profile.report;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 report, reached from the J14 profile tab. */
+/** Report, reached from the profile tab. */
 public class ReportTest extends AppTestBase {
 
     MainActivity main;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 services tiles and downloads gate; J14 profile tab with the face upload the gate asks for. */
+/** Services tiles and downloads gate; the profile tab with the face upload the gate asks for. */
 public class ServicesTest extends AppTestBase {
 
     static final int[] DESTINATIONS = {R.id.onlineExamFragment2, R.id.downloadItemFragment2,
@@ -72,7 +72,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.profileLayout.getVisibility());
         assertEquals(0, main.bottomNavigation.getCurrentItem());
 
-        // J14: the stored details, then the picker answered with a small PNG
+        // Profile tab: the stored details, then the picker answered with a small PNG
         profileFragment profile = (profileFragment) shown(main, R.id.my_nav_host_fragment3);
         String details = profile.detailsView.getText().toString();
         assertTrue(details, details.contains("مریم کریمی") && details.contains("۳۳۰۰۵۵۵") && details.contains("علوم انسانی"));
