@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("fcm token---onCreate", "Success!" + deviceId);
 
                 // when fcm token is stored in your database remember it with shared preferences
-                SharedPreferences pref = getSharedPreferences("user", 0);
+                SharedPreferences pref = getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("fcm_is_sent", true);
                 editor.apply();

@@ -235,7 +235,7 @@ public class DownloadItemFragment extends Fragment {
     }
 
     public final void loadDownloads(){
-        SharedPreferences preferences = context.getSharedPreferences("user", 0);
+        SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // Both values default to "0" when nothing is stored under the "user" preferences.
         String id=preferences.getString("id","0");
         String student_hash=preferences.getString("student_hash","0");

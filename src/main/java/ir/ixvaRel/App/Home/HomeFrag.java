@@ -600,7 +600,7 @@ public class HomeFrag extends Fragment {
         homeFrag.sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
 
         // auto cycle direction
-        homeFrag.sliderView.setAutoCycleDirection(2);
+        homeFrag.sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
 
         // slider selected indicator color
         homeFrag.sliderView.setIndicatorSelectedColor(Color.WHITE);

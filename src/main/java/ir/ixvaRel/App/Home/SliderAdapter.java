@@ -61,7 +61,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
         if (context2 != null) {
             if (context2 instanceof Activity) {
                 Activity activity = (Activity) context2;
-                if (Build.VERSION.SDK_INT < 17 || (!activity.isDestroyed() && !activity.isFinishing())) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || (!activity.isDestroyed() && !activity.isFinishing())) {
                     canLoadImage = true;
                 }
             } else {
@@ -74,7 +74,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
         sliderAdapterVH.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(items.get(i).getLink()));
                 Intent createChooser = Intent.createChooser(intent, "باز کردن با");
                 context.startActivity(createChooser);

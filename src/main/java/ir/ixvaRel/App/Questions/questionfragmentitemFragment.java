@@ -163,7 +163,7 @@ public class questionfragmentitemFragment extends Fragment {
         String android_id = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        SharedPreferences userPrefs = context.getSharedPreferences("user", 0);
+        SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         if(userPrefs.contains("student_code")){
             String loginKey = userPrefs.getString("login_key","nothing!");
             String uid = userPrefs.getString("id","nothing!");
@@ -253,7 +253,7 @@ public class questionfragmentitemFragment extends Fragment {
         Log.e("exam ID", examId);
         loadQuestions();
 
-        SharedPreferences prefs = context.getSharedPreferences("utils", 0);
+        SharedPreferences prefs = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
 
         applyFontSize(prefs.getInt("font_size", 1));
 
@@ -307,7 +307,7 @@ public class questionfragmentitemFragment extends Fragment {
         picker.setMinValue(0);
         picker.setDisplayedValues(new String[]{"کوچک", "متوسط", "بزرگ", "خیلی بزرگ", "خیلی بزرگتر"});
 
-        SharedPreferences prefs = context.getSharedPreferences("utils", 0);
+        SharedPreferences prefs = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
 
         picker.setValue(prefs.getInt("font_size", 1));
 
@@ -365,7 +365,7 @@ public class questionfragmentitemFragment extends Fragment {
                 break;
         }
         adapter.setTextSizes(titleSize, fontSize);
-        SharedPreferences prefs = context.getSharedPreferences("utils", 0);
+        SharedPreferences prefs = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("font_size", sizeId);
         editor.apply();
@@ -408,7 +408,7 @@ public class questionfragmentitemFragment extends Fragment {
 
     public final void loadQuestions() {
 
-        SharedPreferences userPrefs = context.getSharedPreferences("user", 0);
+        SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String userid = userPrefs.getString("id","0");
         String hashKey = userPrefs.getString("student_hash","0");
         String baseUrl = application.getServerUrl();
@@ -509,7 +509,7 @@ public class questionfragmentitemFragment extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                         networkLayout.setVisibility(View.GONE);
 
-                        SharedPreferences prefs = context.getSharedPreferences("exam", 0);
+                        SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("exam_id", examId);
                         editor.putString("exam_title", examTitle);
@@ -548,7 +548,7 @@ public class questionfragmentitemFragment extends Fragment {
     public void autosave() {
 
         Log.e("autosave", "begin");
-        SharedPreferences userPrefs = context.getSharedPreferences("user", 0);
+        SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String userid = userPrefs.getString("id","0");
         String hashKey = userPrefs.getString("student_hash","0");
         String baseUrl = application.getServerUrl();
@@ -556,7 +556,7 @@ public class questionfragmentitemFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
 
 
-        SharedPreferences examPrefs = context.getSharedPreferences("exam", 0);
+        SharedPreferences examPrefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
 
 
         StringBuffer keyString = new StringBuffer();
@@ -574,7 +574,7 @@ public class questionfragmentitemFragment extends Fragment {
 
         answers = keyString.toString();
 
-        SharedPreferences prefs = context.getSharedPreferences("exam", 0);
+        SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("keys",answers);
         editor.apply();
@@ -636,7 +636,7 @@ public class questionfragmentitemFragment extends Fragment {
 
     public void submitAnswers() {
 
-        SharedPreferences prefs = context.getSharedPreferences("exam", 0);
+        SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
 
 
         StringBuffer keyString = new StringBuffer();
@@ -654,7 +654,7 @@ public class questionfragmentitemFragment extends Fragment {
         answers = keyString.toString();
 
 
-        SharedPreferences userPrefs = context.getSharedPreferences("user", 0);
+        SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 
 
         String userid = userPrefs.getString("id","0");
@@ -684,7 +684,7 @@ public class questionfragmentitemFragment extends Fragment {
 
                 progressDialog.show();
 
-                SharedPreferences userPrefs = context.getSharedPreferences("user", 0);
+                SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor userEditor = userPrefs.edit();
                 userEditor.putString("exam-" + examId, answers);
                 userEditor.apply();
@@ -713,7 +713,7 @@ public class questionfragmentitemFragment extends Fragment {
                 if (RESULT.equals("OK")) {
 
                     Toast.makeText(context, "پاسخنامه با موفقیت ارسال شد.", Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = context.getSharedPreferences("exam", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.clear();
                     editor.apply();
@@ -722,7 +722,7 @@ public class questionfragmentitemFragment extends Fragment {
 
                 } else if (RESULT.equals("DUP")) {
                     Toast.makeText(context, "شما قبلا در این آزمون شرکت کرده اید.", Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = context.getSharedPreferences("exam", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.clear();
 
