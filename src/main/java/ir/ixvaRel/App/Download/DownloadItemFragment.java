@@ -241,12 +241,12 @@ public class DownloadItemFragment extends Fragment {
         String student_hash=preferences.getString("student_hash","0");
         String urlString = application.getServerUrl();
         urlString+="?get_allowed_downloads=1";
-        urlString+="&student_id="+id.toString();
+        urlString+="&student_id="+id;
         urlString+="&student_hash="+student_hash;
         urlString+="&device_id="+"5454";
-        urlString+="&version_code="+String.valueOf(3);
+        urlString+="&version_code="+3;
         urlString+="&version_name="+"1.3";
-        urlString+="&android_sdk="+String.valueOf(Build.VERSION.SDK_INT);
+        urlString+="&android_sdk="+Build.VERSION.SDK_INT;
         urlString+="&device="+Build.MANUFACTURER + " " + Build.MODEL;
         final ProgressDialog dialog = new ProgressDialog(context);
         AsyncHttpClient http = new AsyncHttpClient();

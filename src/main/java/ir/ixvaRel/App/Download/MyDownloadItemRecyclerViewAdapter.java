@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,7 +111,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
         // kilobytes.
         if(size>1024){
             int mb = size/1024;
-            holder.sizeView.setText(FaNum.toPersianDigits("حجم فایل: "+String.valueOf(mb)+" مگابایت "));
+            holder.sizeView.setText(FaNum.toPersianDigits("حجم فایل: "+mb+" مگابایت "));
         }else {
             holder.sizeView.setText(FaNum.toPersianDigits("حجم فایل: "+downloads.get(position).getFileSize()+" کیلوبایت "));
         }
@@ -377,8 +376,7 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                         mimeType = "audio/x-ms-wma";
                     }
 
-                    Intent intent = null;
-                    intent = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     // The authority must match a provider declared in the manifest. getUriForFile
                     // throws IllegalArgumentException for a file outside that provider's
@@ -472,7 +470,6 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ConstraintLayout l = itemView.findViewById(R.id.download_item_layout);
             titleView = itemView.findViewById(R.id.download_item_title);
             sizeView = itemView.findViewById(R.id.download_item_size);
             dateView = itemView.findViewById(R.id.download_item_date);

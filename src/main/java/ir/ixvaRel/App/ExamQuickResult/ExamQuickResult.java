@@ -142,10 +142,10 @@ public class ExamQuickResult extends Fragment {
         String device = Build.MANUFACTURER + " " + Build.MODEL;
         // Client details are added to every request. The URL already carries its first query key,
         // so each part starts with '&'.
-        String param = "&device_id="+"5454"+"&version_code="+String.valueOf(versionCode)+"&version_name="+versionNamer+
+        String param = "&device_id="+"5454"+"&version_code="+versionCode+"&version_name="+versionNamer+
                 "&android_sdk="+androidSdk+"&device="+device;//for end param
 
-        String finalUrl = url+"?get_quick_results="+examId+"&student_id="+studentId.toString()+"&student_hash="+student_hash+param;
+        String finalUrl = url+"?get_quick_results="+examId+"&student_id="+studentId+"&student_hash="+student_hash+param;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(finalUrl, new AsyncHttpResponseHandler() {

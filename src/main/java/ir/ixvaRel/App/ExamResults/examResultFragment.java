@@ -184,7 +184,7 @@ public class examResultFragment extends Fragment {
         String versionNamer = "1.3";
         int androidSdk = Build.VERSION.SDK_INT;
         String model = Build.MANUFACTURER + " " + Build.MODEL;
-        String param = "&device_id=" + device + "&version_code=" + String.valueOf(versionCode) + "&version_name=" + versionNamer +
+        String param = "&device_id=" + device + "&version_code=" + versionCode + "&version_name=" + versionNamer +
                 "&android_sdk=" + androidSdk + "&device=" + model;//for end param
         url = url + "?get_results_list=1" + "&student_id=" + id + "&student_hash=" + student_hash + param;
         ProgressDialog loadingDialog = new ProgressDialog(context);

@@ -308,10 +308,10 @@ public class HomeFrag extends Fragment {
         String model = android.os.Build.MODEL;
         String manufacturer = android.os.Build.MANUFACTURER;
         String versionName = "1.3";
-        String para = "&device_id=" + id + "&version_code=" + String.valueOf(appVersionCode) + "&version_name=" + versionName + "&android_sdk=" + SDK_number + "&device=" + manufacturer + " " + model;
+        String para = "&device_id=" + id + "&version_code=" + appVersionCode + "&version_name=" + versionName + "&android_sdk=" + SDK_number + "&device=" + manufacturer + " " + model;
 
         final ProgressDialog progress = new ProgressDialog(context);
-        String query = "?get_allowed_news=1&student_id=" + student_id.toString() + "&student_hash=" + student_hash + para;
+        String query = "?get_allowed_news=1&student_id=" + student_id + "&student_hash=" + student_hash + para;
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(Url + query, new AsyncHttpResponseHandler() {
             @Override
@@ -380,7 +380,7 @@ public class HomeFrag extends Fragment {
                 }
                 try {
                     JSONObject jsonObject1 = new JSONObject(response_msg);
-                    Integer studentId = Integer.valueOf(jsonObject1.getInt("id"));
+                    int studentId = jsonObject1.getInt("id");
 
 
                     if (studentId > 0) {

@@ -27,9 +27,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
 
     public List<SliderItemModel> items = new ArrayList<>();
 
-    public SliderAdapter(Context context, Context context2) {
+    public SliderAdapter(Context context, Context activityContext) {
         this.context = context;
-        this.activityContext = context2;
+        this.activityContext = activityContext;
     }
 
     @Override
@@ -55,12 +55,11 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
         sliderAdapterVH.textView.setTextSize(16);
         sliderAdapterVH.textView.setTextColor(Color.WHITE);
         boolean canLoadImage = false;
-        Context context2 = this.activityContext;
 
         // Only load the image while the hosting activity is still alive
-        if (context2 != null) {
-            if (context2 instanceof Activity) {
-                Activity activity = (Activity) context2;
+        if (activityContext != null) {
+            if (activityContext instanceof Activity) {
+                Activity activity = (Activity) activityContext;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || (!activity.isDestroyed() && !activity.isFinishing())) {
                     canLoadImage = true;
                 }
@@ -90,7 +89,6 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
         public SliderAdapterVH(View view) {
             super(view);
             imageView = view.findViewById(R.id.iv_auto_image_slider);
-            ImageView img = view.findViewById(R.id.iv_gif_container);
             textView = view.findViewById(R.id.tv_auto_image_slider);
             itemView = view;
         }

@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(serverAnswer);
-                        Integer id = jsonObject.getInt("id");
+                        int id = jsonObject.getInt("id");
                         if (id > 0) {
                             md5 md5 = new md5();
                             String loginKey = md5.hash(id + deviceId + "YOUR_LOGIN_SALT");

@@ -191,7 +191,7 @@ public class onlineClassFragment extends Fragment {
         String student_hash = sh.getString("student_hash", "0");
         String secret_key = "&device_id=" + "5454" + "&version_code=" + 3 + "&version_name=" + "1.3" + "&android_sdk=" + android.os.Build.VERSION.SDK_INT + "&device=" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
         String APP_SERVER_URL = application.getServerUrl();
-        String link = APP_SERVER_URL + "?class_list=1" + "&student_id=" + student_id.toString() + "&student_hash=" + student_hash + secret_key;
+        String link = APP_SERVER_URL + "?class_list=1" + "&student_id=" + student_id + "&student_hash=" + student_hash + secret_key;
 
         final ProgressDialog progress = new ProgressDialog(context);
 

@@ -119,8 +119,7 @@ public class MyOnlineExamRecyclerViewAdapter extends RecyclerView.Adapter<MyOnli
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_exam_item, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

@@ -229,7 +229,7 @@ public class OnlineExamFragment extends Fragment {
         // The request carries the stored student id and hash, fixed version fields and the
         // device's SDK level, maker and model. The reply is "STOPED", "empty" or a JSON array of
         // exams.
-        client.get(url + "?get_allowed_exams=1&student_id=" + id.toString() + "&student_hash=" + student_hash + device_page + "&version_code=" +
+        client.get(url + "?get_allowed_exams=1&student_id=" + id + "&student_hash=" + student_hash + device_page + "&version_code=" +
                         version_code + "&version_name=" + version_name + "&android_sdk=" + android_sdk + "&device="
                         + device,
                 new AsyncHttpResponseHandler() {

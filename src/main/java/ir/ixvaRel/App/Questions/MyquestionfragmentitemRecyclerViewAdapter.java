@@ -8,7 +8,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
@@ -118,7 +117,6 @@ public class MyquestionfragmentitemRecyclerViewAdapter extends RecyclerView.Adap
         radioButtonIds.add(R.id.question_three);
         radioButtonIds.add(R.id.question_four);
 
-        int defaultColor = ContextCompat.getColor(context, R.color.me_color);
         return new ViewHolder(view);
     }
 

@@ -229,11 +229,6 @@ public class QuestionsActivity extends AppCompatActivity  {
         String student_id=userprefs.getString("id","0");
         String student_hash=userprefs.getString("student_hash","0");
         String url= application.getServerUrl();
-        String uri="&device_id=5454"+
-                "&version_code="+String.valueOf(3)+
-                "&version_name="+"1.3"+
-                "&android_sdk="+String.valueOf(android.os.Build.VERSION.SDK_INT)+
-                "&device="+android.os.Build.MANUFACTURER+" "+Build.MODEL;
         final ProgressDialog p=new ProgressDialog(context);
 
         AsyncHttpClient client=new AsyncHttpClient();
@@ -373,8 +368,6 @@ public class QuestionsActivity extends AppCompatActivity  {
 
             }
         });
-        AlertDialog dialog=builder.create();
-
         return builder.show();
     }
 
@@ -520,11 +513,6 @@ public class QuestionsActivity extends AppCompatActivity  {
         String student_id=userPrefs.getString("id","0");
         String student_hash=userPrefs.getString("student_hash","0");
         String url= application.getServerUrl();
-        String uri="&device_id=5454"+
-                "&version_code="+String.valueOf(3)+
-                "&version_name="+"1.3"+
-                "&android_sdk="+String.valueOf(android.os.Build.VERSION.SDK_INT)+
-                "&device="+android.os.Build.MANUFACTURER+" "+Build.MODEL;
         AsyncHttpClient client=new AsyncHttpClient();
         RequestParams params=new RequestParams();
         params.put("answers",keyValue);

@@ -328,7 +328,6 @@ public class questionfragmentitemFragment extends Fragment {
 
             }
         });
-        builder.create();
         return builder.show();
     }
 
@@ -413,17 +412,6 @@ public class questionfragmentitemFragment extends Fragment {
         String hashKey = userPrefs.getString("student_hash","0");
         String baseUrl = application.getServerUrl();
 
-        String version = String.valueOf(3);
-        String versionname = "1.3";
-        String sdk = Build.VERSION.SDK_INT + "";
-
-        String deviceName = android.os.Build.MANUFACTURER
-                + " " + android.os.Build.MODEL;
-
-        // Device info is built but not sent with the request
-        String deviceId = "&device_id=" + "5454" + "&version_code=" + version
-                + "&version_name=" + versionname + "&android_sdk=" + sdk + "&device=" +  deviceName;
-
         ProgressDialog pDialog = new ProgressDialog(context);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -447,27 +435,26 @@ public class questionfragmentitemFragment extends Fragment {
 
 
                 }
-                String RESULT = responseBodyStr;
 
-                if (RESULT.equals("empty"))
+                if (responseBodyStr.equals("empty"))
                 {
 
                     Toast.makeText(context, "بارگذاری سوالات با خطا مواجه شده است", Toast.LENGTH_SHORT).show();
                     if (getActivity() != null) getActivity().onBackPressed();
 
-                } else if (RESULT.equals("NOTSTARTED"))
+                } else if (responseBodyStr.equals("NOTSTARTED"))
                 {
 
                     Toast.makeText(context, "آزمون هنوز شروع نشده است", Toast.LENGTH_SHORT).show();
                     if (getActivity() != null) getActivity().onBackPressed();
 
-                } else if (RESULT.equals("ENDED"))
+                } else if (responseBodyStr.equals("ENDED"))
                 {
 
                     Toast.makeText(context, "زمان شرکت در آزمون به پایان رسیده است", Toast.LENGTH_SHORT).show();
                     if (getActivity() != null) getActivity().onBackPressed();
 
-                } else if (RESULT.equals("DUP"))
+                } else if (responseBodyStr.equals("DUP"))
                 {
 
                     Toast.makeText(context, "شما قبلا در این آزمون شرکت کرده اید", Toast.LENGTH_SHORT).show();
@@ -475,7 +462,7 @@ public class questionfragmentitemFragment extends Fragment {
                 } else {
                     try {
 
-                        JSONObject mainObject = new JSONObject(RESULT);
+                        JSONObject mainObject = new JSONObject(responseBodyStr);
                         Gson gson = new Gson();
                         remainMinutes = mainObject.getInt("remain");
 
@@ -606,17 +593,16 @@ public class questionfragmentitemFragment extends Fragment {
 
                             Log.e("autosave", e.toString());
                         }
-                        String RESULT = responseBodyStr;
-                        Log.e("autosave", RESULT);
+                        Log.e("autosave", responseBodyStr);
 
-                        if (RESULT.equals("OK")) {
+                        if (responseBodyStr.equals("OK")) {
 
-                            Log.e("autosave", RESULT);
+                            Log.e("autosave", responseBodyStr);
                             showAutosaveStatus(true);
 
                         } else {
 
-                            Log.e("autosave", RESULT);
+                            Log.e("autosave", responseBodyStr);
                             showAutosaveStatus(false);
 
 
@@ -661,17 +647,6 @@ public class questionfragmentitemFragment extends Fragment {
         String hashKey = userPrefs.getString("student_hash","0");
         String baseUrl = application.getServerUrl();
 
-        String version = String.valueOf(3);
-        String versionname = "1.3";
-        String sdk = Build.VERSION.SDK_INT + "";
-
-        String deviceName = android.os.Build.MANUFACTURER
-                + " " + android.os.Build.MODEL;
-
-        // Device info is built but not sent with the request
-        String deviceId = "&device_id=" + "5454" + "&version_code=" + version
-                + "&version_name=" + versionname + "&android_sdk=" + sdk + "&device=" + deviceName;
-
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -708,9 +683,8 @@ public class questionfragmentitemFragment extends Fragment {
 
 
                 }
-                String RESULT = responseBodyStr;
 
-                if (RESULT.equals("OK")) {
+                if (responseBodyStr.equals("OK")) {
 
                     Toast.makeText(context, "پاسخنامه با موفقیت ارسال شد.", Toast.LENGTH_SHORT).show();
                     SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
@@ -720,7 +694,7 @@ public class questionfragmentitemFragment extends Fragment {
 
                     if (getActivity() != null) getActivity().onBackPressed();
 
-                } else if (RESULT.equals("DUP")) {
+                } else if (responseBodyStr.equals("DUP")) {
                     Toast.makeText(context, "شما قبلا در این آزمون شرکت کرده اید.", Toast.LENGTH_SHORT).show();
                     SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();

@@ -47,7 +47,6 @@ public class serviceFragmentList extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_service_list, container, false);
 
-        boolean isRecyclerView = view instanceof RecyclerView;
         Context context = view.getContext();
         RecyclerView recyclerView = view.findViewById(R.id.service_rv);
 

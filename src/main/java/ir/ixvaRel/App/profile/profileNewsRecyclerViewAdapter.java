@@ -30,7 +30,7 @@ public class profileNewsRecyclerViewAdapter extends RecyclerView.Adapter<profile
 
     public List<Profile_news_model> newsItems = new ArrayList<>();
     public Context context;
-    public androidx.fragment.app.Fragment fragment;
+    public Fragment fragment;
 
 
     public profileNewsRecyclerViewAdapter(List<Profile_news_model> items, Context context, Fragment fragment) {
@@ -81,7 +81,6 @@ public class profileNewsRecyclerViewAdapter extends RecyclerView.Adapter<profile
     }
 
     public void showNewsDialog(String title, String date, final String content) {
-        final String content2 = content;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The view is inflated without a parent because the dialog supplies its own container
         // through setView.
@@ -98,13 +97,13 @@ public class profileNewsRecyclerViewAdapter extends RecyclerView.Adapter<profile
         contentView.setText(Html.fromHtml(content));
         // Only content containing "href" and a URL the pattern finds gets a click handler. A tap
         // opens the first such URL, through a chooser.
-        if(content2.contains("href") && !extractLinks(content2).isEmpty())
+        if(content.contains("href") && !extractLinks(content).isEmpty())
         {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(extractLinks(content2).get(0)));
+                    intent.setData(Uri.parse(extractLinks(content).get(0)));
                     Intent showChoose = Intent.createChooser(intent, "باز کردن با");
                     context.startActivity(showChoose);
                 }

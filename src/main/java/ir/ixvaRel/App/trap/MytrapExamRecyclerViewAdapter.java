@@ -26,7 +26,7 @@ public class MytrapExamRecyclerViewAdapter extends RecyclerView.Adapter<MytrapEx
 
     public final List<ExamResultModel> exams;
 
-    public androidx.fragment.app.Fragment fragment;
+    public Fragment fragment;
 
     public MytrapExamRecyclerViewAdapter(List<ExamResultModel> items, Context context, Fragment fragment) {
         exams = items;

@@ -164,8 +164,7 @@ public class trapExamFragment extends Fragment {
 
 
     public final void animateList(RecyclerView recyclerView) {
-        int resId = R.anim.item_animation;
-        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), resId);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), R.anim.item_animation);
         recyclerView.setLayoutAnimation(animation);
         // Without an adapter there is nothing to refresh, so only the layout animation is set.
         if (recyclerView.getAdapter() != null) {
@@ -197,8 +196,8 @@ public class trapExamFragment extends Fragment {
         // base?get_results_list=1&student_id=12&student_hash=ab&device_id=..&version_code=3&version_name=1.3&android_sdk=30&device=Maker
         // Model.
         url += "?get_results_list=1&student_id=" + studentId + "&student_hash=" + studentHash +
-                "&device_id=" + android_id + "&version_code=" + String.valueOf(versionCode)
-                + "&version_name=" + versionName + "&android_sdk=" + String.valueOf(sdk) + "&" +
+                "&device_id=" + android_id + "&version_code=" + versionCode
+                + "&version_name=" + versionName + "&android_sdk=" + sdk + "&" +
                 "device=" + deviceName;
         ProgressDialog pd = new ProgressDialog(context);
         AsyncHttpClient client = new AsyncHttpClient();
