@@ -118,7 +118,7 @@ public class DownloadItemFragment extends Fragment {
 
         // Puts the screen back into its loading state before requesting again, so the error text
         // and button are not left visible.
-        networkRetryButton.setOnClickListener(view1 -> {
+        networkRetryButton.setOnClickListener(v -> {
             networkText.setVisibility(View.INVISIBLE);
             shimmerLayout.setVisibility(View.VISIBLE);
             networkRetryButton.setVisibility(View.INVISIBLE);

@@ -126,10 +126,10 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
 //        check if file is already downloaded!
 
 
-            File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + downloads.get(position).getSavingName());
+            File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + downloads.get(position).getSavingName());
             // A file with the final saving name in the public Downloads directory means the
             // download finished, so the row switches to the open state.
-            if (directory.exists()) {
+            if (downloadedFile.exists()) {
                 //change layout to open state
                 holder.statusIcon.setVisibility(View.GONE);
                 holder.statusView.setVisibility(View.GONE);
@@ -175,11 +175,11 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                int PermissionWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permissionWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // Without write permission nothing starts; an event is posted instead, and the
                 // user has to tap again after it is granted.
-                if (PermissionWrite != PackageManager.PERMISSION_GRANTED) {
+                if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
                     EventBus.getDefault().post(new download_from_adapter());
                 } else {
 
@@ -204,12 +204,12 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                         downloads.get(position).setDownloading(true);
                         Log.e("file directory",context.getFilesDir().toString());
 
-                        String uri = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+                        String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 
-                        Log.e("download uri",uri);
+                        Log.e("download uri",dirPath);
 
 
-                        DownloadRequestBuilder builder = new DownloadRequestBuilder(downloads.get(position).getUrl(),uri, fileName);
+                        DownloadRequestBuilder builder = new DownloadRequestBuilder(downloads.get(position).getUrl(),dirPath, fileName);
 
                         final ProgressBar progressBar =  holder.progressBar;
                         final ProgressBar progressBar2 =  holder.progressBar2;
@@ -342,9 +342,9 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Opening needs read permission; when it is missing, the same event as for
                 // downloading is posted.
-                int PermissionWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int permissionRead = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                if (PermissionWrite != PackageManager.PERMISSION_GRANTED) {
+                if (permissionRead != PackageManager.PERMISSION_GRANTED) {
                     EventBus.getDefault().post(new download_from_adapter());
                 } else {
 
@@ -381,15 +381,15 @@ public class MyDownloadItemRecyclerViewAdapter extends RecyclerView.Adapter {
                     // The authority must match a provider declared in the manifest. getUriForFile
                     // throws IllegalArgumentException for a file outside that provider's
                     // configured paths.
-                    Uri photoURI = FileProvider.getUriForFile(context, "ir.ixvaRel.App.provider", file);
-                    Log.e(" location to open", photoURI.toString());
+                    Uri fileUri = FileProvider.getUriForFile(context, "ir.ixvaRel.App.provider", file);
+                    Log.e(" location to open", fileUri.toString());
 
 
                     // Read access is granted on the URI, and FLAG_GRANT_READ_URI_PERMISSION on the
                     // intent passes it to the app that opens the file.
-                    context.grantUriPermission(context.getPackageName(), photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    context.grantUriPermission(context.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    intent.setDataAndType(photoURI, mimeType);
+                    intent.setDataAndType(fileUri, mimeType);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     Log.e(" extenstion ", extension);

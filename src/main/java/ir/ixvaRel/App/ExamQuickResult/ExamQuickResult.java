@@ -105,7 +105,7 @@ public class ExamQuickResult extends Fragment {
         networkProgress.setVisibility(View.VISIBLE);
         // Retry puts the panel back into its loading state (spinner shown, text and button hidden)
         // before requesting again.
-        networkRetryButton.setOnClickListener(view1 -> {
+        networkRetryButton.setOnClickListener(v -> {
             networkText.setVisibility(View.INVISIBLE);
             networkProgress.setVisibility(View.VISIBLE);
             networkRetryButton.setVisibility(View.INVISIBLE);
@@ -137,12 +137,12 @@ public class ExamQuickResult extends Fragment {
 
         String url = application.getServerUrl();
         int versionCode = 3;
-        String versionNamer = "1.3";
+        String versionName = "1.3";
         int androidSdk = Build.VERSION.SDK_INT;
         String device = Build.MANUFACTURER + " " + Build.MODEL;
         // Client details are added to every request. The URL already carries its first query key,
         // so each part starts with '&'.
-        String param = "&device_id="+"5454"+"&version_code="+versionCode+"&version_name="+versionNamer+
+        String param = "&device_id="+"5454"+"&version_code="+versionCode+"&version_name="+versionName+
                 "&android_sdk="+androidSdk+"&device="+device;//for end param
 
         String finalUrl = url+"?get_quick_results="+examId+"&student_id="+studentId+"&student_hash="+student_hash+param;
@@ -175,11 +175,11 @@ public class ExamQuickResult extends Fragment {
                         results.clear();
                         // Row 0 is a made-up header holding column captions. quickResultAdapter
                         // styles position 0 differently, so this row must stay first.
-                        ExamQuickResultModel model3 = new ExamQuickResultModel();
-                        model3.setTitle("عنوان درس");
-                        model3.setPercent("درصد");
-                        model3.setScore("نمره");
-                        results.add(model3);
+                        ExamQuickResultModel header = new ExamQuickResultModel();
+                        header.setTitle("عنوان درس");
+                        header.setPercent("درصد");
+                        header.setScore("نمره");
+                        results.add(header);
                         for (int i =0;i<array.length();i++){
                             ExamQuickResultModel model = gson.fromJson(String.valueOf(array.getJSONObject(i)),ExamQuickResultModel.class);
                             results.add(model);

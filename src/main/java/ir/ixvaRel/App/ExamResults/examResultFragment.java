@@ -94,7 +94,7 @@ public class examResultFragment extends Fragment {
         shimmerLayout.setVisibility(View.VISIBLE);
         // Retry brings back the loading state (shimmer shown, text and button hidden) before
         // requesting again.
-        networkRetryButton.setOnClickListener(view1 -> {
+        networkRetryButton.setOnClickListener(v -> {
             networkText.setVisibility(View.INVISIBLE);
             shimmerLayout.setVisibility(View.VISIBLE);
             networkRetryButton.setVisibility(View.INVISIBLE);
@@ -181,10 +181,10 @@ public class examResultFragment extends Fragment {
         //قرار گرفتن پارامترهای اضاف در داخل درخواست
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         int versionCode = 3;
-        String versionNamer = "1.3";
+        String versionName = "1.3";
         int androidSdk = Build.VERSION.SDK_INT;
         String model = Build.MANUFACTURER + " " + Build.MODEL;
-        String param = "&device_id=" + device + "&version_code=" + versionCode + "&version_name=" + versionNamer +
+        String param = "&device_id=" + device + "&version_code=" + versionCode + "&version_name=" + versionName +
                 "&android_sdk=" + androidSdk + "&device=" + model;//for end param
         url = url + "?get_results_list=1" + "&student_id=" + id + "&student_hash=" + student_hash + param;
         ProgressDialog loadingDialog = new ProgressDialog(context);

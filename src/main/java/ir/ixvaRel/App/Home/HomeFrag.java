@@ -379,20 +379,20 @@ public class HomeFrag extends Fragment {
                 } catch (UnsupportedEncodingException e) {
                 }
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response_msg);
-                    int studentId = jsonObject1.getInt("id");
+                    JSONObject jsonObject = new JSONObject(response_msg);
+                    int studentId = jsonObject.getInt("id");
 
 
                     if (studentId > 0) {
-                        String name = jsonObject1.getString("name");
-                        String family = jsonObject1.getString("family");
-                        String melli = jsonObject1.getString("melli");
-                        String agency_title = jsonObject1.getString("agency_title");
-                        String mobile = jsonObject1.getString("mobile");
-                        String edu_field = jsonObject1.getString("edu_field");
-                        String education_level = jsonObject1.getString("edu_level");
-                        String firstexam_title = jsonObject1.getString("exam_title");
-                        String face_file_name = jsonObject1.getString("face_file_name");
+                        String name = jsonObject.getString("name");
+                        String family = jsonObject.getString("family");
+                        String melli = jsonObject.getString("melli");
+                        String agency_title = jsonObject.getString("agency_title");
+                        String mobile = jsonObject.getString("mobile");
+                        String edu_field = jsonObject.getString("edu_field");
+                        String education_level = jsonObject.getString("edu_level");
+                        String firstexam_title = jsonObject.getString("exam_title");
+                        String face_file_name = jsonObject.getString("face_file_name");
                         SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                         SharedPreferences.Editor e = pref.edit(); // to save data
                         e.putString("name", name);
@@ -437,14 +437,14 @@ public class HomeFrag extends Fragment {
                 } catch (UnsupportedEncodingException e) {
                 }
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response_msg);
+                    JSONObject jsonObject = new JSONObject(response_msg);
                     Gson gson = new Gson();
-                    int newVersionCode = jsonObject1.getInt("version_code");
-                    String apkLink = jsonObject1.getString("apk_link");
-                    String advPic = jsonObject1.getString("adv_pic");
-                    String advLink = jsonObject1.getString("adv_link");
-                    String advType = jsonObject1.getString("adv_type");
-                    JSONArray jsonArray = jsonObject1.getJSONArray("slider");
+                    int newVersionCode = jsonObject.getInt("version_code");
+                    String apkLink = jsonObject.getString("apk_link");
+                    String advPic = jsonObject.getString("adv_pic");
+                    String advLink = jsonObject.getString("adv_link");
+                    String advType = jsonObject.getString("adv_type");
+                    JSONArray jsonArray = jsonObject.getJSONArray("slider");
                     sliderItems.clear(); //clear slider items
                     for (int idx = 0; idx < jsonArray.length(); idx++) {
                         SliderItemModel sliderItem = gson.fromJson(String.valueOf(jsonArray.getJSONObject(idx)), SliderItemModel.class);

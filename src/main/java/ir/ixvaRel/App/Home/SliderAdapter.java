@@ -44,13 +44,13 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
 
     @Override
     public SliderAdapterVH onCreateViewHolder(ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        return new SliderAdapterVH(inflate);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        return new SliderAdapterVH(view);
     }
 
     @Override
-    public void onBindViewHolder(SliderAdapterVH sliderAdapterVH, final int i) {
-        SliderItemModel sliderItemModel = items.get(i);
+    public void onBindViewHolder(SliderAdapterVH sliderAdapterVH, final int position) {
+        SliderItemModel sliderItemModel = items.get(position);
         sliderAdapterVH.textView.setText(sliderItemModel.getTitle());
         sliderAdapterVH.textView.setTextSize(16);
         sliderAdapterVH.textView.setTextColor(Color.WHITE);
@@ -74,7 +74,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(items.get(i).getLink()));
+                intent.setData(Uri.parse(items.get(position).getLink()));
                 Intent createChooser = Intent.createChooser(intent, "باز کردن با");
                 context.startActivity(createChooser);
             }

@@ -189,9 +189,9 @@ public class onlineClassFragment extends Fragment {
         // If the id or hash was never saved, it is sent as "0".
         String student_id = sh.getString("id", "0");
         String student_hash = sh.getString("student_hash", "0");
-        String secret_key = "&device_id=" + "5454" + "&version_code=" + 3 + "&version_name=" + "1.3" + "&android_sdk=" + android.os.Build.VERSION.SDK_INT + "&device=" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+        String param = "&device_id=" + "5454" + "&version_code=" + 3 + "&version_name=" + "1.3" + "&android_sdk=" + android.os.Build.VERSION.SDK_INT + "&device=" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
         String APP_SERVER_URL = application.getServerUrl();
-        String link = APP_SERVER_URL + "?class_list=1" + "&student_id=" + student_id + "&student_hash=" + student_hash + secret_key;
+        String link = APP_SERVER_URL + "?class_list=1" + "&student_id=" + student_id + "&student_hash=" + student_hash + param;
 
         final ProgressDialog progress = new ProgressDialog(context);
 
@@ -267,15 +267,15 @@ public class onlineClassFragment extends Fragment {
                             }
                             classes.add(model);
                         }
-                        // The parameters are named in reverse, so this sorts in descending order.
+                        // Comparing the second to the first sorts in descending order.
                         // Since Boolean true > false, online classes come first: [off A, on B, off
                         // C] becomes [on B, off A, off C]. Collections.sort is stable, so the
                         // server order within each group is kept.
                         Collections.sort(classes, new Comparator<OnlineClassModel>() {
                             @Override
-                            public int compare(OnlineClassModel o2, OnlineClassModel o1)
+                            public int compare(OnlineClassModel first, OnlineClassModel second)
                             {
-                                return  o1.getOnline().compareTo(o2.getOnline());
+                                return  second.getOnline().compareTo(first.getOnline());
                             }
                         });
                         // An empty JSON array gets its own message, separate from the literal

@@ -92,7 +92,7 @@ public class OnlineExamFragment extends Fragment {
         shimmerLayout.setVisibility(View.VISIBLE);
         // Retry puts the loading state back (shimmer on, message and button hidden) before
         // requesting again.
-        networkButton.setOnClickListener(view1 -> {
+        networkButton.setOnClickListener(v -> {
             networkText.setVisibility(View.INVISIBLE);
             shimmerLayout.setVisibility(View.VISIBLE);
             networkButton.setVisibility(View.INVISIBLE);
@@ -300,10 +300,10 @@ public class OnlineExamFragment extends Fragment {
 
                                     // Each array element is turned back into a JSON string so Gson
                                     // can map it to the model.
-                                    OnlineExamsModel student = gson.fromJson(String.valueOf(obj.getJSONObject(i)), OnlineExamsModel.class);
+                                    OnlineExamsModel exam = gson.fromJson(String.valueOf(obj.getJSONObject(i)), OnlineExamsModel.class);
 
 
-                                    exams.add(student);
+                                    exams.add(exam);
                                 }
 
 

@@ -159,18 +159,18 @@ public class MyquestionfragmentitemRecyclerViewAdapter extends RecyclerView.Adap
 
         // Tapping the already selected option clears the answer
         View.OnClickListener listener = (view) -> {
-            RadioButton curentButton = (RadioButton) view;
+            RadioButton currentButton = (RadioButton) view;
 
             // Each option's tag must hold its answer number as text. A null tag or a non-numeric
             // one throws here.
-            int selectedStatus = Integer.valueOf(curentButton.getTag().toString());
+            int selectedStatus = Integer.valueOf(currentButton.getTag().toString());
 
             int status_rec = questionModel.getAnswer();
 
             // The model holds the answer from before this tap, so a match means the same option
             // was tapped twice.
             if (status_rec == selectedStatus) {
-                curentButton.setChecked(false);
+                currentButton.setChecked(false);
                 selectedStatus = 0;
             }
 

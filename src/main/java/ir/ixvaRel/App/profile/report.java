@@ -97,14 +97,14 @@ public class report extends Fragment {
                     SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                     // Falls back to "0" when no student code is stored, and the report is still
                     // sent with that value.
-                    String studentId = prefs.getString("student_code", "0");
+                    String studentCode = prefs.getString("student_code", "0");
 
                     requestJson = new JSONObject();
                     // The keys are fixed literals and the values are strings, so put is not
                     // expected to throw. If it did, the partly filled object would still be sent.
                     try {
                         requestJson.put("action", "ixvarel_report");
-                        requestJson.put("student_code", studentId);
+                        requestJson.put("student_code", studentCode);
                         requestJson.put("report_title", title);
                         requestJson.put("report_content", content);
 
