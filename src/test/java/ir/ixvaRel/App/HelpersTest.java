@@ -54,22 +54,22 @@ public class HelpersTest extends AppTestBase {
 
     @Test
     public void parcelsHeadedByTokenAndTransactRecyclesAndRethrows() throws RemoteException {
-        Parcel p = new zaa(new Binder(), TOKEN).d();
+        Parcel p = new zaa(new Binder(), TOKEN).obtainAndWriteInterfaceToken();
         p.setDataPosition(0);
         p.enforceInterface(TOKEN);   // throws unless the parcel starts with the token
         p.recycle();
 
         zza remote = new zza(new Remote(), TOKEN);
-        Parcel request = remote.d();
+        Parcel request = remote.obtainAndWriteInterfaceToken();
         request.writeInt(21);
-        Parcel reply = remote.a(1, request);
+        Parcel reply = remote.transactAndReadException(1, request);
         assertEquals(42, reply.readInt());
         reply.recycle();
         assertEquals(0, request.dataSize());   // recycled
 
-        Parcel refused = remote.d();
+        Parcel refused = remote.obtainAndWriteInterfaceToken();
         try {
-            remote.a(2, refused);
+            remote.transactAndReadException(2, refused);
             fail();
         } catch (SecurityException e) {
             assertEquals("refused", e.getMessage());
@@ -80,7 +80,7 @@ public class HelpersTest extends AppTestBase {
     @Test
     public void zzcRunsEverythingOnOneScheduledThread() throws Exception {
         AtomicInteger made = new AtomicInteger();
-        ScheduledExecutorService ex = new zzc().a(r -> {
+        ScheduledExecutorService ex = new zzc().newSingleThreadScheduledExecutor(r -> {
             made.incrementAndGet();
             return new Thread(r);
         });
@@ -95,13 +95,13 @@ public class HelpersTest extends AppTestBase {
     }
 
     @Test
-    public void zzeDispatchesThroughA() {
+    public void zzeDispatchesThroughItsHook() {
         List<Integer> seen = new ArrayList<>(), handled = new ArrayList<>();
         zze handler = new zze(Looper.getMainLooper(), m -> handled.add(m.what)) {
             @Override
-            public void a(Message message) {
+            public void dispatchMessageInternal(Message message) {
                 seen.add(message.what);
-                super.a(message);
+                super.dispatchMessageInternal(message);
             }
         };
         handler.sendEmptyMessage(7);

@@ -7,45 +7,45 @@ import android.os.RemoteException;
 
 public class zza implements IInterface {
 
-    public final IBinder a;
+    public final IBinder remote;
 
-    public final String b;
+    public final String descriptor;
 
-    public zza(IBinder iBinder, String str) {
-        this.a = iBinder;
-        this.b = str;
+    public zza(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     @Override // android.os.IInterface
     public IBinder asBinder() {
-        return this.a;
+        return this.remote;
     }
 
     /**
-     * Starts a request parcel headed by interface token b; pass it to a(), which always recycles
-     * it.
+     * Starts a request parcel headed by the interface token; pass it to transactAndReadException,
+     * which always recycles it.
      */
-    public final Parcel d() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.b);
-        return obtain;
+    public final Parcel obtainAndWriteInterfaceToken() {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 
     /**
      * Synchronous call (flags 0). The caller must recycle the returned reply, and readException
      * rethrows any remote failure here.
      */
-    public final Parcel a(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    public final Parcel transactAndReadException(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.a.transact(i, parcel, obtain, 0);
-            obtain.readException();
-            return obtain;
+            this.remote.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 }

@@ -5,25 +5,25 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 public class zaa implements IInterface {
-    public final IBinder a;
-    public final String b;
+    public final IBinder remote;
+    public final String descriptor;
 
-    public zaa(IBinder iBinder, String str) {
-        this.a = iBinder;
-        this.b = str;
+    public zaa(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return this.a;
+        return this.remote;
     }
 
     /**
-     * Returns a new parcel headed by interface token b; the caller owns it and must recycle it.
+     * Returns a new parcel headed by the interface token; the caller owns it and must recycle it.
      */
-    public final Parcel d() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.b);
-        return obtain;
+    public final Parcel obtainAndWriteInterfaceToken() {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 }

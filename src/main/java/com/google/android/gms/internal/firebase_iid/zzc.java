@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadFactory;
 public final class zzc {
 
     @NonNull
-    public final ScheduledExecutorService a(ThreadFactory threadFactory) {
+    public final ScheduledExecutorService newSingleThreadScheduledExecutor(ThreadFactory threadFactory) {
         return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, threadFactory));
     }
 }

@@ -24,17 +24,17 @@ public class zze extends Handler {
      * never reaches the callback or handleMessage.
      */
     @CallSuper
-    public void a(Message message) {
+    public void dispatchMessageInternal(Message message) {
         super.dispatchMessage(message);
     }
 
     @Override // android.os.Handler
     public final void dispatchMessage(Message message) {
-        a(message);
+        dispatchMessageInternal(message);
     }
 
     @Override // android.os.Handler
-    public boolean sendMessageAtTime(Message message, long j) {
-        return super.sendMessageAtTime(message, j);
+    public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+        return super.sendMessageAtTime(message, uptimeMillis);
     }
 }
