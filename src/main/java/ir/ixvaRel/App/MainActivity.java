@@ -415,13 +415,11 @@ public class MainActivity extends AppCompatActivity {
      * waiting screen would stay up.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
-    public void setServiceBound(main_waiting_event event) {
+    public void onMessageEvent(main_waiting_event event) {
 
         // true reveals the content and the bottom navigation; false stops the shimmer and offers
         // retry.
-        boolean bound = event.waiting;
-
-        if (bound) {
+        if (event.waiting) {
             backgroundLayout.setVisibility(View.VISIBLE);
             waitingLayout.setVisibility(View.GONE);
             bottomNavigation.restoreBottomNavigation();

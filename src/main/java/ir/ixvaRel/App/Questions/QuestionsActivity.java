@@ -218,7 +218,7 @@ public class QuestionsActivity extends AppCompatActivity  {
         }
     }
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    public void setServiceBound(question_auto_save event) {
+    public void onMessageEvent(question_auto_save event) {
         keys.set(event.questionId,event.answerIndex);
         Log.e(event.questionId+" ",event.answerIndex+"");
         autosaveAnswers();

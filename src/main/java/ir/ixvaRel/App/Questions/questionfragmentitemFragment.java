@@ -292,7 +292,7 @@ public class questionfragmentitemFragment extends Fragment {
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    public void setServiceBound(question_auto_save message) {
+    public void onMessageEvent(question_auto_save message) {
 
         answerKeys.set(message.questionId, message.answerIndex);
         autosave();
