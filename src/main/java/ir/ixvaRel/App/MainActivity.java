@@ -433,8 +433,6 @@ public class MainActivity extends AppCompatActivity {
     // send fcm token to server
     public final void postFcmToken(String fcmToken , String studentId , String studentCode , String deviceId ) {
 
-        JSONObject params = new JSONObject();
-
         //Taking stats
         int versionCode = 3;
         String versionName = "1.3";

@@ -483,11 +483,10 @@ public class HomeFrag extends Fragment {
                             alertDialog.setMessage("نسخه جدید داداستان من موجود است. لطفا بروزرسانی کنید");
                             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "بروزرسانی", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String url = apkLink;
                                     String dirPath = context.getExternalFilesDir("").toString();
                                     progressDialog.setProgress(0);
                                     progressDialog.show();
-                                    DownloadRequest request = PRDownloader.download(url, dirPath, "ixvaRel.apk").build();
+                                    DownloadRequest request = PRDownloader.download(apkLink, dirPath, "ixvaRel.apk").build();
                                     request.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                         @Override
                                         public void onStartOrResume() {
@@ -639,8 +638,7 @@ public class HomeFrag extends Fragment {
     }
 
     public void cancelDownload(DialogInterface dialog) {
-        int id = downloadId;
-        DownloadRequestQueue.getInstance().cancel(id);
+        DownloadRequestQueue.getInstance().cancel(downloadId);
     }
 
     public final boolean isContextAlive(Context context) {

@@ -498,7 +498,6 @@ public class QuestionsActivity extends AppCompatActivity  {
     }
 
     public void sendAnswers() {
-        SharedPreferences examPrefs=context.getSharedPreferences("exam",context.MODE_PRIVATE);
         StringBuffer result=new StringBuffer();
         for (int i=0;i<keys.size();i++){
             int k=keys.get(i);

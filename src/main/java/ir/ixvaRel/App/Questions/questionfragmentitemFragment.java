@@ -543,7 +543,6 @@ public class questionfragmentitemFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
 
 
-        SharedPreferences examPrefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
 
 
         StringBuffer keyString = new StringBuffer();
@@ -622,7 +621,6 @@ public class questionfragmentitemFragment extends Fragment {
 
     public void submitAnswers() {
 
-        SharedPreferences prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
 
 
         StringBuffer keyString = new StringBuffer();
