@@ -9,6 +9,8 @@ import com.downloader.PRDownloaderConfig;
 public enum ComponentHolder {
     INSTANCE;
 
+    public static ComponentHolder getInstance() { return INSTANCE; }
+
     private volatile Context context;
     private volatile PRDownloaderConfig config = new PRDownloaderConfig.Builder().build();
 

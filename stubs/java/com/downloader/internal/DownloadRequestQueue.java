@@ -99,7 +99,7 @@ public class DownloadRequestQueue {
 
     private void run(DownloadRequest r) {
         if (!r.transition(Status.QUEUED, Status.RUNNING)) return;
-        PRDownloaderConfig config = ComponentHolder.INSTANCE.getConfig();
+        PRDownloaderConfig config = ComponentHolder.getInstance().getConfig();
         HttpURLConnection conn = null;
         try {
             File dir = new File(r.dirPath);

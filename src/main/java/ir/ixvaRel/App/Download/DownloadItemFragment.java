@@ -99,7 +99,7 @@ public class DownloadItemFragment extends Fragment {
         // can resume.
         PRDownloaderConfig config = new PRDownloaderConfig.Builder()
             .setDatabaseEnabled(true).build();
-        ComponentHolder.INSTANCE.init(context.getApplicationContext(),config);
+        ComponentHolder.getInstance().init(context.getApplicationContext(),config);
         DownloadRequestQueue.initialize();
     }
 
